@@ -1,0 +1,7 @@
+package com.app.cache;
+
+/**
+ * Declares no fields or methods, so nothing here runs.
+ */
+public class NoOpHelper {
+}

@@ -1,0 +1,94 @@
+package com.app.cache;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+
+import com.app.analytics.storage.EventStore;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Holds page start times and the last finished page; recordPageEnd builds one record and
+ * flushPageData stores it.
+ */
+public class PageTracker {
+
+    //把每个页面的名字和开始时间存进来，统计起来比较时候用
+    private Map<String, Long> pageStartTimes;
+
+    private Application application;
+
+    Application.ActivityLifecycleCallbacks lifecycleCallbacks;
+
+    public static String currentPageName = null;
+
+    private static JSONObject pageData = new JSONObject();
+
+
+    /**
+     * 记录页面结束
+     */
+    private void recordPageEnd(final Activity activity){
+        try {
+            long pageStartTime = 0;
+            // The start time is read and removed under one lock, so a page end is measured only
+            // once. An unknown page name gives a duration of 0.
+            synchronized (pageStartTimes) {
+                if(pageStartTimes.containsKey(currentPageName)){
+                    pageStartTime = System.currentTimeMillis() - pageStartTimes.get(currentPageName);
+                    pageStartTimes.remove(currentPageName);
+                }
+            }
+
+            synchronized (pageData){
+                try {
+                    // Each page end replaces the record, so an earlier page that was never flushed
+                    // is dropped.
+                    pageData = new JSONObject();
+                    pageData.put("page_name", currentPageName);
+                    pageData.put("duration", pageStartTime);
+                }catch (Throwable e){
+                    //do nothing
+                }
+            }
+
+        }catch (Throwable e){
+            //do nothing.
+        }
+    }
+
+    /**
+     * 清理页面信息
+     * 统计使用
+     */
+    public static void flushPageData(final Context context){
+
+        try {
+            synchronized (pageData) {
+                // An empty record is skipped. After saving, the record is replaced so the same
+                // page is not stored twice.
+                if (pageData.length() > 0) {
+                    EventStore.getInstance(context).saveEvent(SessionManager.getSessionId(), pageData, EventStore.EventType.AUTOPAGE);
+                    pageData = new JSONObject();
+                }
+            }
+        }catch (Throwable e){
+            //do nothing.
+        }
+    }
+
+    public void unregisterCallbacks(){
+        if(application != null){
+            application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+        }
+    }
+
+    public void stopTracking(final Context context) {
+        recordPageEnd(null);
+        unregisterCallbacks();
+    }
+
+}
