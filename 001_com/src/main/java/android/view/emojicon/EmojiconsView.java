@@ -33,7 +33,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Emoji panel with four grid pages, one tab button per page, a repeating backspace and a
@@ -139,7 +140,7 @@ public class EmojiconsView extends LinearLayout
         if (recentPage == 0)
             onPageSelected(recentPage);
         else
-            this.viewPager.a(recentPage, false);
+            this.viewPager.setCurrentItem(recentPage, false);
         return view;
     }
 
@@ -205,21 +206,21 @@ public class EmojiconsView extends LinearLayout
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Paired with the call in onFinishInflate.
-        org.greenrobot.eventbus.c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        org.greenrobot.eventbus.c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ThemeListChangedEvent event) {
         backTibetanButton.setTypeface(TypefaceUtil.getTypeface());
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ThemeColorChangedEvent event) {
         updateIcons();
     }

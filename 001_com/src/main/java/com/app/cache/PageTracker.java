@@ -6,6 +6,7 @@ import android.content.Context;
 
 import com.app.analytics.storage.EventStore;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -17,7 +18,7 @@ import org.json.JSONObject;
 public class PageTracker {
 
     //把每个页面的名字和开始时间存进来，统计起来比较时候用
-    private Map<String, Long> pageStartTimes;
+    private Map<String, Long> pageStartTimes = new HashMap<>();
 
     private Application application;
 

@@ -10,7 +10,7 @@ public final class SessionStats implements StatsSink {
 
     private static Context appContext = null;
 
-    private JSONArray pendingEvents;
+    private JSONArray pendingEvents = new JSONArray();
 
     private long startTime;
 

@@ -10,7 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.emojicon.EmojiconGridView;
-import android.view.emojicon.EmojiconLocale;
+import android.view.emojicon.KeyboardLocale;
 import android.view.emojicon.EmojiconsView;
 import android.view.emojicon.emoji.Emojicon;
 import android.view.inputmethod.CompletionInfo;
@@ -689,7 +689,7 @@ public class SoftKeyboard extends InputMethodService
      */
     public void setInputLanguage(Language inputLanguage) {
         this.inputLanguage = inputLanguage;
-        emojiconsView.setLocale(inputLanguage == Language.TIBETAN ? EmojiconLocale.LOCALE_TIBETAN : EmojiconLocale.LOCALE_CHINESE);
+        emojiconsView.setLocale(inputLanguage == Language.TIBETAN ? KeyboardLocale.LOCALE_TIBETAN : KeyboardLocale.LOCALE_CHINESE);
         loadLanguageKeyboard();
         updateProcessorForLanguage();
         switchKeyboard(currentKeyboard);
@@ -778,7 +778,7 @@ public class SoftKeyboard extends InputMethodService
         candidateView.initViews();
         setCandidatesViewShown(false);
         emojiconsView = (EmojiconsView) parentView.findViewById(R.id.emojis_view);
-        emojiconsView.setLocale(inputLanguage == Language.TIBETAN ? EmojiconLocale.LOCALE_TIBETAN : EmojiconLocale.LOCALE_CHINESE);
+        emojiconsView.setLocale(inputLanguage == Language.TIBETAN ? KeyboardLocale.LOCALE_TIBETAN : KeyboardLocale.LOCALE_CHINESE);
         leftScrollView = (LeftScrollView) parentView.findViewById(R.id.left_scroll);
         leftScrollView.setOnLeftScrollViewActionListener(this);
         leftMargin = parentView.findViewById(R.id.left_margin);

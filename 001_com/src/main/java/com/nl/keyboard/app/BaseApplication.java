@@ -29,9 +29,9 @@ public class BaseApplication extends Application {
      */
     private void initThemes() {
         SoundFeedback.init(this);
-        AppSettings.getKeySoundId(this);
-        SoundFeedback.setVibrateEnabled(AppSettings.isVibrateEnabled(this));
-        SoundFeedback.loadSound(AppSettings.getKeySoundId(this), true);
+        AppSettings.getSound(this);
+        SoundFeedback.setVibrateEnabled(AppSettings.isVibrationEnabled(this));
+        SoundFeedback.loadSound(AppSettings.getSound(this), true);
         SoundFeedback.setSoundEnabled(AppSettings.isSoundEnabled(this));
     }
 

@@ -176,7 +176,7 @@ public class SpeechPopup extends PopupWindow {
             if (isLast) {
                 result = resultBuffer.toString();
                 resultBuffer.setLength(0);
-                keyboard.commitText2(result);
+                keyboard.commitText(result);
                 dismiss();
             }
         }

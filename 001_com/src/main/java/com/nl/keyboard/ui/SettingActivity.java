@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -21,27 +21,28 @@ import com.nl.theme.event.ThemeListChangedEvent;
 import com.nl.theme.util.TypefaceUtil;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Settings screen with two pages, themes and other settings. The tab views mTheme and mSetting are
  * kept selected to match the page shown.
  */
-public class SettingActivity extends c {
+public class SettingActivity extends AppCompatActivity {
 
-    @BindView
+    @BindView(R.id.fab)
     ImageView mFab;
 
-    @BindView
+    @BindView(R.id.setting)
     LinearLayout mSetting;
 
-    @BindView
+    @BindView(R.id.theme)
     LinearLayout mTheme;
 
-    @BindView
+    @BindView(R.id.logo)
     ViewPager mViewPager;
 
-    @BindView
+    @BindView(R.id.activity_setting)
     View mRoot;
 
     public static Intent newIntent(Context context) {
@@ -55,12 +56,12 @@ public class SettingActivity extends c {
         setContentView(R.layout.activity_setting);
         // setUpViews and applyTypeface below dereference the @BindView fields, so this call must
         // come after setContentView and before them.
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         setUpViews();
 
         // Paired with the call on the same object in onDestroy; keep both or neither.
-        org.greenrobot.eventbus.c.a().a(this);
+        EventBus.getDefault().register(this);
 
         TypefaceUtil.applyTypeface(mRoot);
     }
@@ -83,7 +84,7 @@ public class SettingActivity extends c {
             }
         });
 
-        mViewPager.setAdapter(new t(e()) {
+        mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             // Each fragment is created once with the adapter and returned on every request.
             // Position 0 is always themeFragment; any other position is otherSettingFragment.
             private ThemeFragment themeFragment = ThemeFragment.newInstance();
@@ -91,12 +92,12 @@ public class SettingActivity extends c {
             private OtherSettingFragment otherSettingFragment = OtherSettingFragment.newInstance();
 
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return position == 0 ? themeFragment : otherSettingFragment;
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 // Must match the two tab views; a third position would show otherSettingFragment
                 // again.
                 return 2;
@@ -104,9 +105,9 @@ public class SettingActivity extends c {
         });
 
         // Keep the tab indicators in sync with the visible page
-        mViewPager.a(new ViewPager.f() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 if (i == 0) {
                     mTheme.setSelected(true);
                     mSetting.setSelected(false);
@@ -117,12 +118,12 @@ public class SettingActivity extends c {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -163,7 +164,7 @@ public class SettingActivity extends c {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        org.greenrobot.eventbus.c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -171,7 +172,7 @@ public class SettingActivity extends c {
      * Re-applies the font when the theme list changes. It runs on ThreadMode.MAIN because it
      * touches views.
      */
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ThemeListChangedEvent event) {
         TypefaceUtil.applyTypeface(mRoot);
     }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
+import butterknife.internal.Utils;
 
 import com.nl.keyboard.R;
 
@@ -16,16 +16,16 @@ public class SettingActivity_ViewBinding<T extends SettingActivity> implements U
 	public SettingActivity_ViewBinding(T target, View view) {
 		this.target = target;
 
-		target.mRoot = a.a(view, R.id.activity_setting, "field 'mRoot'");
-		target.mTheme = a.a(view, R.id.theme, "field 'mTheme'", LinearLayout.class);
-		target.mSetting = a.a(view, R.id.setting, "field 'mSetting'", LinearLayout.class);
+		target.mRoot = Utils.findRequiredView(view, R.id.activity_setting, "field 'mRoot'");
+		target.mTheme = Utils.findRequiredViewAsType(view, R.id.theme, "field 'mTheme'", LinearLayout.class);
+		target.mSetting = Utils.findRequiredViewAsType(view, R.id.setting, "field 'mSetting'", LinearLayout.class);
 		// The ViewPager must carry the id R.id.logo in activity_setting.
-		target.mViewPager = a.a(view, R.id.logo, "field 'mViewPager'", ViewPager.class);
-		target.mFab = a.a(view, R.id.fab, "field 'mFab'", ImageView.class);
+		target.mViewPager = Utils.findRequiredViewAsType(view, R.id.logo, "field 'mViewPager'", ViewPager.class);
+		target.mFab = Utils.findRequiredViewAsType(view, R.id.fab, "field 'mFab'", ImageView.class);
 	}
 
 	@Override
-	public void a() {
+	public void unbind() {
 		T target = this.target;
 		// A second clear throws; the first nulls every field and drops the target.
 		if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -3,7 +3,7 @@ package com.nl.keyboard.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -26,7 +26,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import rx.Observable;
 import rx.Observer;
@@ -37,24 +38,24 @@ import rx.schedulers.Schedulers;
  * Sound settings: vibration and sound toggles, and a list of sound files with one marked as
  * selected.
  */
-public class SoundActivity extends c {
+public class SoundActivity extends AppCompatActivity {
 
-    @BindView
+    @BindView(R.id.fab)
     ImageView mFab;
 
-    @BindView
+    @BindView(R.id.activity_sound)
     View mRoot;
 
-    @BindView
+    @BindView(R.id.back)
     View mBack;
 
-    @BindView
+    @BindView(R.id.vibration)
     View mVibration;
 
-    @BindView
+    @BindView(R.id.sound)
     View mSound;
 
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
 
     public static Intent newIntent(Context context) {
@@ -66,7 +67,7 @@ public class SoundActivity extends c {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sound);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
 
         mBack.setOnClickListener(new View.OnClickListener() {
@@ -151,7 +152,7 @@ public class SoundActivity extends c {
                 });
 
         // Paired with the call on the same object in onDestroy.
-        org.greenrobot.eventbus.c.a().a(this);
+        EventBus.getDefault().register(this);
 
         TypefaceUtil.applyTypeface(mRoot);
     }
@@ -182,14 +183,14 @@ public class SoundActivity extends c {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        org.greenrobot.eventbus.c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
     /**
      * Runs on ThreadMode.MAIN because it updates the view tree's font.
      */
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ThemeListChangedEvent event) {
         TypefaceUtil.applyTypeface(mRoot);
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
+import butterknife.internal.Utils;
 
 import com.nl.keyboard.R;
 
@@ -15,16 +15,16 @@ public class SoundActivity_ViewBinding<T extends SoundActivity> implements Unbin
 	public SoundActivity_ViewBinding(T target, View view) {
 		this.target = target;
 
-		target.mRoot = a.a(view, R.id.activity_sound, "field 'mRoot'");
-		target.mBack = a.a(view, R.id.back, "field 'mBack'");
-		target.mVibration = a.a(view, R.id.vibration, "field 'mVibration'");
-		target.mSound = a.a(view, R.id.sound, "field 'mSound'");
-		target.mRecyclerView = a.a(view, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-		target.mFab = a.a(view, R.id.fab, "field 'mFab'", ImageView.class);
+		target.mRoot = Utils.findRequiredView(view, R.id.activity_sound, "field 'mRoot'");
+		target.mBack = Utils.findRequiredView(view, R.id.back, "field 'mBack'");
+		target.mVibration = Utils.findRequiredView(view, R.id.vibration, "field 'mVibration'");
+		target.mSound = Utils.findRequiredView(view, R.id.sound, "field 'mSound'");
+		target.mRecyclerView = Utils.findRequiredViewAsType(view, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+		target.mFab = Utils.findRequiredViewAsType(view, R.id.fab, "field 'mFab'", ImageView.class);
 	}
 
 	@Override
-	public void a() {
+	public void unbind() {
 		T target = this.target;
 		// A second clear throws; the first nulls every field and drops the target.
 		if (target == null) throw new IllegalStateException("Bindings already cleared.");

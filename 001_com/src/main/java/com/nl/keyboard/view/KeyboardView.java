@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 
 import com.nl.keyboard.R;
 import com.nl.keyboard.SoftKeyboard;
-import com.nl.keyboard.config.KeyboardConfig;
+import com.nl.keyboard.type.KeyboardTypes;
 import com.nl.theme.constant.ResourceConstant;
 import com.nl.theme.event.ThemeColorChangedEvent;
 import com.nl.theme.event.ThemeListChangedEvent;
@@ -120,7 +120,7 @@ public class KeyboardView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (softKeyboard != null) {
-                    softKeyboard.setInputLanguage(KeyboardConfig.InputLanguage.TIBETAN);
+                    softKeyboard.setInputLanguage(KeyboardTypes.Language.TIBETAN);
                 }
                 updateSelectionState();
                 SoundFeedback.playAsync();
@@ -133,7 +133,7 @@ public class KeyboardView extends LinearLayout {
                 if (softKeyboard != null) {
                     // Only the layout is set here. The selection then follows whatever
                     // getInputLanguage reports.
-                    softKeyboard.setChineseLayout(KeyboardConfig.ChineseLayout.STANDARD);
+                    softKeyboard.setChineseLayout(KeyboardTypes.KeyboardMode.STANDARD);
                 }
                 updateSelectionState();
                 SoundFeedback.playAsync();
@@ -144,7 +144,7 @@ public class KeyboardView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (softKeyboard != null) {
-                    softKeyboard.setChineseLayout(KeyboardConfig.ChineseLayout.T9);
+                    softKeyboard.setChineseLayout(KeyboardTypes.KeyboardMode.T9);
                 }
                 updateSelectionState();
                 SoundFeedback.playAsync();
@@ -155,7 +155,7 @@ public class KeyboardView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (softKeyboard != null) {
-                    softKeyboard.setInputLanguage(KeyboardConfig.InputLanguage.ENGLISH);
+                    softKeyboard.setInputLanguage(KeyboardTypes.Language.ENGLISH);
                 }
                 updateSelectionState();
                 SoundFeedback.playAsync();

@@ -23,7 +23,7 @@ final class a {
         // Scales the color's own alpha rather than replacing it. For example, alpha 255 with a
         // multiplier of 0.5 gives 127.5, which rounds to 128.
         int alpha = Math.round(Color.alpha(color) * alphaMod);
-        return android.support.v4.graphics.c.b(color, alpha);
+        return android.support.v4.graphics.ColorUtils.setAlphaComponent(color, alpha);
     }
 
     public static ColorStateList a(Resources resources, XmlPullParser parser, Resources.Theme theme)

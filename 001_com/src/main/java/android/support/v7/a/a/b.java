@@ -7,7 +7,7 @@ import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v7.widget.l;
+import android.support.v7.widget.AppCompatDrawableManager;
 import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
@@ -43,7 +43,7 @@ public final class b {
             if (colorStateList != null) {
                 a(context, resId, colorStateList);
             } else {
-                colorStateList = android.support.v4.content.a.b(context, resId);
+                colorStateList = android.support.v4.content.ContextCompat.getColorStateList(context, resId);
             }
         }
         return colorStateList;
@@ -73,7 +73,7 @@ public final class b {
     }
 
     public static Drawable b(Context context, int resId) {
-        return l.a().a(context, resId);
+        return AppCompatDrawableManager.get().getDrawable(context, resId);
     }
 
     private static ColorStateList c(Context context, int resId) {

@@ -18,7 +18,8 @@ import com.nl.theme.event.ThemeListChangedEvent;
 import com.nl.theme.util.TypefaceUtil;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Second settings page: rows that open the help, sound and font screens, and one that shares
@@ -26,19 +27,19 @@ import org.greenrobot.eventbus.j;
  */
 public class OtherSettingFragment extends Fragment {
 
-    @BindView
+    @BindView(R.id.fragment_other_setting)
     View mRoot;
 
-    @BindView
+    @BindView(R.id.help)
     public View mHelp;
 
-    @BindView
+    @BindView(R.id.sound)
     public View mSound;
 
-    @BindView
+    @BindView(R.id.font)
     public View mFont;
 
-    @BindView
+    @BindView(R.id.share)
     public View mShare;
 
     public static OtherSettingFragment newInstance() {
@@ -46,45 +47,45 @@ public class OtherSettingFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Paired with the call on the same object in p(); onMessageEvent depends on it.
-        org.greenrobot.eventbus.c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_other_setting, container, false);
         // The listeners and applyTypeface below use the @BindView fields, so those must be
         // assigned from this view first.
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
 
         mHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(HelpActivity.newIntent(b()));
+                startActivity(HelpActivity.newIntent(getContext()));
             }
         });
 
         mSound.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(SoundActivity.newIntent(b()));
+                startActivity(SoundActivity.newIntent(getContext()));
             }
         });
 
         mFont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(FontActivity.newIntent(b()));
+                startActivity(FontActivity.newIntent(getContext()));
             }
         });
 
         mShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShareHelper.share(b());
+                ShareHelper.share(getContext());
             }
         });
 
@@ -97,15 +98,15 @@ public class OtherSettingFragment extends Fragment {
 
 
     @Override
-    public void p() {
-        super.p();
-        org.greenrobot.eventbus.c.a().b(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     /**
      * Runs on ThreadMode.MAIN because it updates views.
      */
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ThemeListChangedEvent event) {
         TypefaceUtil.applyTypeface(mRoot);
     }

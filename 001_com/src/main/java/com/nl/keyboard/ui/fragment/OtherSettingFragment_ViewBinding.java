@@ -3,7 +3,7 @@ package com.nl.keyboard.ui.fragment;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
+import butterknife.internal.Utils;
 
 import com.nl.keyboard.R;
 
@@ -13,15 +13,15 @@ public class OtherSettingFragment_ViewBinding<T extends OtherSettingFragment> im
 	public OtherSettingFragment_ViewBinding(T target, View view) {
 		this.target = target;
 
-		target.mRoot = a.a(view, R.id.fragment_other_setting, "field 'mRoot'");
-		target.mHelp = a.a(view, R.id.help, "field 'mHelp'");
-		target.mSound = a.a(view, R.id.sound, "field 'mSound'");
-		target.mFont = a.a(view, R.id.font, "field 'mFont'");
-		target.mShare = a.a(view, R.id.share, "field 'mShare'");
+		target.mRoot = Utils.findRequiredView(view, R.id.fragment_other_setting, "field 'mRoot'");
+		target.mHelp = Utils.findRequiredView(view, R.id.help, "field 'mHelp'");
+		target.mSound = Utils.findRequiredView(view, R.id.sound, "field 'mSound'");
+		target.mFont = Utils.findRequiredView(view, R.id.font, "field 'mFont'");
+		target.mShare = Utils.findRequiredView(view, R.id.share, "field 'mShare'");
 	}
 
 	@Override
-	public void a() {
+	public void unbind() {
 		T target = this.target;
 		// A second clear throws; the first nulls every field and drops the target.
 		if (target == null) throw new IllegalStateException("Bindings already cleared.");

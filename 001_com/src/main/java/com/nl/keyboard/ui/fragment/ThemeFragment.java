@@ -26,7 +26,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import rx.Observable;
 import rx.Observer;
@@ -44,26 +45,26 @@ public class ThemeFragment extends Fragment {
         return new ThemeFragment();
     }
 
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
 
-    @BindView
+    @BindView(R.id.fragment_theme)
     View mRoot;
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Paired with the call on the same object in p().
-        org.greenrobot.eventbus.c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_theme, container, false);
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
 
-        mRecyclerView.setLayoutManager(new GridLayoutManager(b(), 2));
+        mRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
 
         // ThemeUtil.listThemes runs on a new thread, and the adapter is set on the main thread
         // when the list arrives. mRecyclerView has no adapter before that.
@@ -74,7 +75,7 @@ public class ThemeFragment extends Fragment {
             }
 
             private List<Theme> listThemes() {
-                return ThemeUtil.listThemes(b());
+                return ThemeUtil.listThemes(getContext());
             }
         })
                 .subscribeOn(Schedulers.newThread())
@@ -110,14 +111,14 @@ public class ThemeFragment extends Fragment {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroy() {
+        super.onDestroy();
 
-        org.greenrobot.eventbus.c.a().b(this);
+        EventBus.getDefault().unregister(this);
 
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ThemeListChangedEvent event) {
         TypefaceUtil.applyTypeface(mRoot);
 
@@ -128,7 +129,7 @@ public class ThemeFragment extends Fragment {
         }
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ThemeColorChangedEvent event) {
         // A colour change only needs a rebind; the font is left as it is.
         if (mRecyclerView != null) {
@@ -156,7 +157,7 @@ public class ThemeFragment extends Fragment {
             holder.preview.setImageDrawable(theme.getPreview());
 
             // Titles are positional: position 1 shows the setting_theme text followed by "-2".
-            holder.title.setText(ThemeFragment.this.a(R.string.setting_theme) + "-" + Integer.toString(position + 1));
+            holder.title.setText(ThemeFragment.this.getString(R.string.setting_theme) + "-" + Integer.toString(position + 1));
             holder.title.setTypeface(TypefaceUtil.getTypeface());
 
 
@@ -169,9 +170,9 @@ public class ThemeFragment extends Fragment {
                     if (!theme.isInstalled()) {
                         ResourceUtil.installTheme(theme);
                     } else {
-                        ResourceUtil.setTheme(ThemeFragment.this.b(), theme.getPackageName());
+                        ResourceUtil.setTheme(ThemeFragment.this.getContext(), theme.getPackageName());
 
-                        ((SettingActivity) ThemeFragment.this.c()).dismissFab();
+                        ((SettingActivity) ThemeFragment.this.getActivity()).dismissFab();
                     }
                 }
             });
@@ -184,7 +185,7 @@ public class ThemeFragment extends Fragment {
 
         @Override
         public ThemeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(ThemeFragment.this.b()).inflate(R.layout.item_theme, parent, false);
+            View view = LayoutInflater.from(ThemeFragment.this.getContext()).inflate(R.layout.item_theme, parent, false);
             return new ThemeViewHolder(view);
         }
 

@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
+import butterknife.internal.Utils;
 
 import com.nl.keyboard.R;
 
@@ -17,12 +17,12 @@ public class ThemeFragment_ViewBinding<T extends ThemeFragment> implements Unbin
 	public ThemeFragment_ViewBinding(T target, View view) {
 		this.target = target;
 
-		target.mRoot = a.a(view, R.id.fragment_theme, "field 'mRoot'");
-		target.mRecyclerView = a.a(view, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+		target.mRoot = Utils.findRequiredView(view, R.id.fragment_theme, "field 'mRoot'");
+		target.mRecyclerView = Utils.findRequiredViewAsType(view, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
 	}
 
 	@Override
-	public void a() {
+	public void unbind() {
 		T target = this.target;
 		// A second clear throws; the first nulls both fields and drops the target.
 		if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -1,0 +1,15 @@
+package com.app.analytics;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the analytics SDK's switches.
+ */
+public class AnalyticsConfig {
+    /** Hand crashes to the reporter. */
+    public static boolean catchException = true;
+    /** Log misuse warnings. */
+    public static boolean enableLog = false;
+    /** Set by UmengAnalytics.init. */
+    public static Context appContext;
+}
