@@ -72,7 +72,7 @@ public class PageTracker {
                 // An empty record is skipped. After saving, the record is replaced so the same
                 // page is not stored twice.
                 if (pageData.length() > 0) {
-                    EventStore.getInstance(context).saveEvent(SessionManager.getSessionId(), pageData, EventStore.EventType.AUTOPAGE);
+                    EventStore.getInstance(context).saveEvent(SessionManager.loadSessionId(context), pageData, EventStore.EventType.AUTOPAGE);
                     pageData = new JSONObject();
                 }
             }

@@ -70,7 +70,7 @@ public class SessionManager {
                 JSONObject header = new JSONObject();
                 // __f carries the same end time that was written to the preferences.
                 header.put("__f", endTime);
-                EventStore.getInstance(context).saveEvent(SessionManager.getSessionId(), header, EventStore.EventType.END);
+                EventStore.getInstance(context).saveEvent(SessionManager.loadSessionId(context), header, EventStore.EventType.END);
             } catch (final Throwable throwable) {
                 // do nothing.
             }
