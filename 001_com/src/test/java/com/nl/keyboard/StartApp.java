@@ -6,7 +6,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import android.content.Context;
+import android.provider.Settings;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
+
+import com.nl.keyboard.ui.FontActivity;
 import com.nl.keyboard.ui.GuideActivity;
+import com.nl.keyboard.ui.HelpActivity;
+import com.nl.keyboard.ui.InputTestActivity;
+import com.nl.keyboard.ui.SettingActivity;
+import com.nl.keyboard.ui.SoundActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 
 /**
  * The start: runs the app under Robolectric as its user starts it and saves a PNG of each screen
@@ -58,5 +69,31 @@ public class StartApp {
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, launcher).setup().get();
         guide.onWindowFocusChanged(true);
         save(guide, "guide");
+
+        // the host: the user enables the keyboard and picks it, as the guide asks
+        InputMethodManager imm = (InputMethodManager) guide.getSystemService(Context.INPUT_METHOD_SERVICE);
+        org.robolectric.Shadows.shadowOf(imm).setEnabledInputMethodInfoList(Collections.singletonList(
+                new InputMethodInfo(guide.getPackageName(), SoftKeyboard.class.getName(), "Keyboard", null)));
+        Settings.Secure.putString(guide.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
+                guide.getPackageName() + "/" + SoftKeyboard.class.getName());
+        guide.onWindowFocusChanged(true);
+        Intent next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, next).setup().get();
+        TestUtil.list(setting, R.id.recycler_view);
+        save(setting, "settings_themes");
+        setting.findViewById(R.id.setting).performClick();
+        ShadowLooper.idleMainLooper(java.time.Duration.ofSeconds(2));
+        TestUtil.layout(setting);
+        save(setting, "settings_other");
+
+        SoundActivity sound = Robolectric.buildActivity(SoundActivity.class).setup().get();
+        TestUtil.list(sound, R.id.recycler_view);
+        save(sound, "sound");
+        FontActivity font = Robolectric.buildActivity(FontActivity.class).setup().get();
+        TestUtil.list(font, R.id.recycler_view);
+        save(font, "font");
+        save(Robolectric.buildActivity(HelpActivity.class).setup().get(), "help");
+        save(Robolectric.buildActivity(InputTestActivity.class).setup().get(), "input_test");
     }
 }
