@@ -51,3 +51,7 @@ JH="${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(which javac)")")")}"
 if ls "$BASE"/src/main/jni/*.c >/dev/null 2>&1; then
     gcc -shared -fPIC -O2 -Wall -I"$JH/include" -I"$JH/include/linux" -o "$TARGET/native/libnl_ime_pinyin.so" "$BASE"/src/main/jni/*.c
 fi
+
+# 5. directory entries for the asset folders: aapt writes files only, and Robolectric lists a
+# folder's subfolders from such entries
+(cd "$GEN" && find assets -mindepth 1 -type d | sort | sed 's|$|/|' | xargs -r zip -q "$TARGET/resources.ap_")

@@ -80,10 +80,14 @@ public class StartApp {
         Intent next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, next).setup().get();
-        TestUtil.list(setting, R.id.recycler_view);
+        android.support.v7.widget.RecyclerView themes = TestUtil.list(setting, R.id.recycler_view);
+        // a theme not installed yet: the host's installer installs it, then it applies
+        TestUtil.row(themes, 0).performClick();
+        TestUtil.playInstaller(setting, org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        TestUtil.layout(setting);
         save(setting, "settings_themes");
         setting.findViewById(R.id.setting).performClick();
-        ShadowLooper.idleMainLooper(java.time.Duration.ofSeconds(2));
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         TestUtil.layout(setting);
         save(setting, "settings_other");
 

@@ -1,15 +1,28 @@
 package com.nl.keyboard;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Waits for work the app hands to background threads and lays views out as a window would.
+ * Waits for work the app hands to background threads, lays views out as a window would, and plays
+ * the host's package installer.
  */
 public final class TestUtil {
     private TestUtil() {
@@ -54,5 +67,43 @@ public final class TestUtil {
 
     public static View row(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * The host's installer: installs the package from the file handed over with ACTION_VIEW and
+     * reports it added. Returns the package name.
+     */
+    public static String playInstaller(Context context, Intent view) throws Exception {
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/vnd.android.package-archive", view.getType());
+        File file = new File(view.getData().getPath());
+        String packageName = context.getPackageManager().getPackageArchiveInfo(file.getPath(), 0).packageName;
+        installPackage(context, packageName, file);
+        return packageName;
+    }
+
+    public static void installPackage(Context context, String packageName, File file) throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.sourceDir = file.getPath();
+        info.applicationInfo.publicSourceDir = file.getPath();
+        shadowOf(context.getPackageManager()).installPackage(info);
+        packageBroadcast(context, Intent.ACTION_PACKAGE_ADDED, packageName);
+    }
+
+    /**
+     * The host's delivery of a package broadcast to the receivers the manifest declares for it
+     * (Robolectric's own registration of manifest receivers drops their data scheme).
+     */
+    public static void packageBroadcast(Context context, String action, String packageName) throws Exception {
+        Intent intent = new Intent(action, Uri.parse("package:" + packageName));
+        List<ResolveInfo> receivers = context.getPackageManager().queryBroadcastReceivers(intent, 0);
+        assertEquals(1, receivers.size());
+        for (ResolveInfo receiver : receivers) {
+            ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(context, intent);
+        }
+        ShadowLooper.idleMainLooper();
     }
 }
