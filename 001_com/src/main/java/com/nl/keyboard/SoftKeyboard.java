@@ -243,10 +243,14 @@ public class SoftKeyboard extends InputMethodService
     }
 
     /**
-     * This is used for all non-Chinese layouts. Tibetan shift is one-shot: after a single
+     * This is used for all non-Chinese layouts; digits go out as key events. Tibetan shift is one-shot: after a single
      * character it returns to the unshifted Tibetan keyboard and makes that the base again.
      */
     private void handleCharacter(int primaryCode, int[] keyCodes) {
+        if (primaryCode >= '0' && primaryCode <= '9') {
+            handleDigit(primaryCode);
+            return;
+        }
         if (isInputViewShown() && latinKeyboardView.isShifted()) {
             primaryCode = Character.toUpperCase(primaryCode);
         }
