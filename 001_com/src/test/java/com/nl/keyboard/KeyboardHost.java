@@ -34,17 +34,32 @@ public class KeyboardHost {
     private final LinearLayout root;
 
     public KeyboardHost(int inputType, int imeOptions) throws Exception {
+        this(fieldActivity(inputType, imeOptions), null);
+    }
+
+    private static Activity fieldActivity(int inputType, int imeOptions) {
         org.robolectric.android.controller.ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
-        activity = controller.get();
-        root = new LinearLayout(activity);
+        LinearLayout root = new LinearLayout(controller.get());
         root.setOrientation(LinearLayout.VERTICAL);
-        field = new EditText(activity);
+        EditText field = new EditText(controller.get());
+        field.setId(R.id.edit_text);
         field.setInputType(inputType);
         field.setImeOptions(imeOptions);
         root.addView(field);
-        activity.setContentView(root);
+        controller.get().setContentView(root);
         controller.windowFocusChanged(true);
+        return controller.get();
+    }
+
+    /**
+     * Starts the keyboard on the activity's field (id edit_text, focused, its window focused) and
+     * shows the input view in window, or below the field when window is null.
+     */
+    public KeyboardHost(Activity activity, LinearLayout window) throws Exception {
+        this.activity = activity;
+        field = (EditText) activity.findViewById(R.id.edit_text);
         field.requestFocus();
+        root = window != null ? window : (LinearLayout) field.getParent();
 
         service = Robolectric.buildService(SoftKeyboard.class).create().get();
         EditorInfo info = new EditorInfo();
@@ -64,7 +79,14 @@ public class KeyboardHost {
 
     public void layout() {
         ShadowLooper.idleMainLooper();
-        TestUtil.layout(activity.getWindow().getDecorView(), activity.getResources().getDisplayMetrics().widthPixels, 960);
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        TestUtil.layout(activity.getWindow().getDecorView(), width, 960);
+        View window = root.getRootView();
+        if (window != activity.getWindow().getDecorView()) {
+            window.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.AT_MOST));
+            window.layout(0, 0, width, window.getMeasuredHeight());
+        }
     }
 
     public String text() {

@@ -99,5 +99,49 @@ public class StartApp {
         save(font, "font");
         save(Robolectric.buildActivity(HelpActivity.class).setup().get(), "help");
         save(Robolectric.buildActivity(InputTestActivity.class).setup().get(), "input_test");
+
+        // the keyboard on the input test field, in the input method's own window
+        org.robolectric.android.controller.ActivityController<InputTestActivity> test =
+                Robolectric.buildActivity(InputTestActivity.class).setup().windowFocusChanged(true);
+        Activity imeWindow = Robolectric.buildActivity(Activity.class).setup().get();
+        android.widget.LinearLayout window = new android.widget.LinearLayout(imeWindow);
+        imeWindow.setContentView(window);
+        KeyboardHost keyboard = new KeyboardHost(test.get(), window);
+        keyboard.tap('ཀ');
+        keyboard.tap('ི');
+        save(keyboard, "keyboard_tibetan");
+        keyboard.click(R.id.ic_panel_keyboard);
+        keyboard.click(R.id.english);
+        keyboard.tap('h');
+        keyboard.tap('i');
+        save(keyboard, "keyboard_english");
+        keyboard.tap(-2);
+        save(keyboard, "keyboard_symbols");
+    }
+
+    /**
+     * The app's window with the input method's window over its bottom, as a user sees them.
+     */
+    static void save(KeyboardHost keyboard, String name) throws Exception {
+        keyboard.layout();
+        View app = keyboard.activity.getWindow().getDecorView();
+        View ime = keyboard.input;
+        int width = ime.getWidth();
+        int height = 640;
+        // the app's window is resized to the space above the keyboard
+        app.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height - ime.getHeight(), View.MeasureSpec.EXACTLY));
+        app.layout(0, 0, width, height - ime.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        app.draw(canvas);
+        canvas.translate(0, height - ime.getHeight());
+        ime.draw(canvas);
+        OUT.mkdirs();
+        File file = new File(OUT, name + ".png");
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        System.out.println("screen: " + file.getAbsolutePath());
     }
 }
