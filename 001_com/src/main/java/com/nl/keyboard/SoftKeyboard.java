@@ -635,6 +635,7 @@ public class SoftKeyboard extends InputMethodService
                 break;
             case -8:
                 clearProcessor();
+                break;
             case -1:
                 toggleShift();
                 break;
