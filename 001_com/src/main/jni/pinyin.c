@@ -487,10 +487,11 @@ static void resetInput(void) {
 
 /* ---------- pinyin options (T9) ---------- */
 
+/* How likely a syllable is: the frequency of its most frequent character. */
 static int syllableScore(int s) {
     int best = 0;
     for (int i = 0; i < dict.count; i++) {
-        if (dict.items[i].syl[0] == s && dict.items[i].freq > best) {
+        if (dict.items[i].nsyl == 1 && dict.items[i].syl[0] == s && dict.items[i].freq > best) {
             best = dict.items[i].freq;
         }
     }

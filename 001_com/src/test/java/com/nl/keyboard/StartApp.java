@@ -106,7 +106,7 @@ public class StartApp {
         Activity imeWindow = Robolectric.buildActivity(Activity.class).setup().get();
         android.widget.LinearLayout window = new android.widget.LinearLayout(imeWindow);
         imeWindow.setContentView(window);
-        KeyboardHost keyboard = new KeyboardHost(test.get(), window);
+        final KeyboardHost keyboard = new KeyboardHost(test.get(), window);
         keyboard.tap('ཀ');
         keyboard.tap('ི');
         save(keyboard, "keyboard_tibetan");
@@ -117,6 +117,35 @@ public class StartApp {
         save(keyboard, "keyboard_english");
         keyboard.tap(-2);
         save(keyboard, "keyboard_symbols");
+
+        keyboard.tap(-2);
+        keyboard.click(R.id.ic_panel_keyboard);
+        keyboard.click(R.id.chinese);
+        for (char c : "nihao".toCharArray()) {
+            keyboard.tap(c);
+        }
+        save(keyboard, "keyboard_chinese_composing");
+        keyboard.tap(' ');
+        keyboard.click(R.id.ic_panel_keyboard);
+        keyboard.click(R.id.chinese_t9);
+        for (char c : "64426".toCharArray()) {
+            keyboard.tap(c);
+        }
+        save(keyboard, "keyboard_t9_options");
+        keyboard.tap(-8);
+        keyboard.click(R.id.ic_panel_emoji);
+        save(keyboard, "panel_emoji");
+        keyboard.click(R.id.ic_panel_theme);
+        ShadowLooper.idleMainLooper();
+        TestUtil.waitFor(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return ((android.support.v7.widget.RecyclerView) keyboard.input.findViewById(R.id.theme_view)
+                        .findViewById(R.id.recycler_view)).getAdapter() != null;
+            }
+        });
+        save(keyboard, "panel_theme");
+        keyboard.click(R.id.ic_panel_setting);
+        save(keyboard, "panel_setting");
     }
 
     /**

@@ -173,7 +173,7 @@ public class PinyinEngineTest {
         for (int i = 0; i < PinyinEngine.preparePinyinOptions(); i++) {
             options.add(PinyinEngine.getNthPinyinOption(i));
         }
-        assertTrue(options.contains("ni"));
+        assertEquals("ni", options.get(0));
         assertTrue(options.contains("mi"));
         int all = PinyinEngine.getResultCount();
 
