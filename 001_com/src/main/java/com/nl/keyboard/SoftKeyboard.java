@@ -957,14 +957,15 @@ public class SoftKeyboard extends InputMethodService
     }
 
     /**
-     * The first Back press while the keyboard view shows a popup is consumed without closing
-     * anything. A later Back closes all panels and still reaches the superclass.
+     * The first Back press while the keyboard view shows a popup only closes that popup. A later
+     * Back closes all panels and still reaches the superclass.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 if (event.getRepeatCount() == 0 && latinKeyboardView != null && latinKeyboardView.isPopupShowing()) {
+                    latinKeyboardView.closeKeyboard();
                     return true;
                 }
                 closeInputPanels();

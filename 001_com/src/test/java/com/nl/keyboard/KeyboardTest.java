@@ -206,16 +206,12 @@ public class KeyboardTest {
     }
 
     @Test
-    public void longPressOpensPopupCharactersAndBackWithPopupIsConsumed() throws Exception {
+    public void longPressOpensPopupCharactersAndBackOnlyClosesThePopup() throws Exception {
         KeyboardHost host = new KeyboardHost(TEXT, EditorInfo.IME_ACTION_NONE);
         host.click(R.id.ic_panel_keyboard);
         host.click(R.id.english);
         host.hold('e', 700);
         assertTrue(host.keys.isPopupShowing());
-        host.click(R.id.ic_panel_theme);
-        assertTrue(host.service.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        assertEquals(View.VISIBLE, host.input.findViewById(R.id.theme_view).getVisibility());
-        host.click(R.id.ic_panel_theme);
 
         // the popup row sits above the key: the second character
         com.nl.keyboard.attr.BaseKeyboard.BaseKey e = host.key('e');
@@ -225,6 +221,12 @@ public class KeyboardTest {
         host.touch(MotionEvent.ACTION_UP, x, y);
         assertEquals("é", host.text());
         assertFalse(host.keys.isPopupShowing());
+
+        host.hold('e', 700);
+        host.click(R.id.ic_panel_theme);
+        assertTrue(host.service.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertFalse(host.keys.isPopupShowing());
+        assertEquals(View.VISIBLE, host.input.findViewById(R.id.theme_view).getVisibility());
     }
 
     @Test
