@@ -616,12 +616,8 @@ JNIEXPORT jboolean JNICALL F(nativeLoadTrie)(JNIEnv *env, jclass clazz, jstring 
     return JNI_TRUE;
 }
 
-JNIEXPORT jboolean JNICALL F(nativeLoadTxt)(JNIEnv *env, jclass clazz, jstring path) {
-    FILE *f = openPath(env, path, "r", NULL, 0);
-    if (f == NULL) {
-        return JNI_FALSE;
-    }
-    freeWords(&dict);
+/* Reads "hanzi pinyin[ count]" lines into list; learned words keep their count. */
+static int loadWords(FILE *f, WordList *list, int learned) {
     char line[256];
     int ok = syllableCount > 0;
     while (ok && fgets(line, sizeof(line), f)) {
@@ -632,18 +628,27 @@ JNIEXPORT jboolean JNICALL F(nativeLoadTxt)(JNIEnv *env, jclass clazz, jstring p
         Word w;
         jchar hz[64];
         int hzlen;
-        int number = 0;
-        ok = parseWordLine(line, &w, hz, &hzlen, &number);
+        int count = 1;
+        ok = parseWordLine(line, &w, hz, &hzlen, &count);
         if (ok) {
-            addWord(&dict, hz, hzlen, &w);
+            w.user = learned ? (count > 0 ? count : 1) : 0;
+            addWord(list, hz, hzlen, &w);
         }
     }
     fclose(f);
-    if (!ok || dict.count == 0) {
-        freeWords(&dict);
+    if (!ok) {
+        freeWords(list);
+    }
+    return ok;
+}
+
+JNIEXPORT jboolean JNICALL F(nativeLoadTxt)(JNIEnv *env, jclass clazz, jstring path) {
+    freeWords(&dict);
+    FILE *f = openPath(env, path, "r", NULL, 0);
+    if (f == NULL) {
         return JNI_FALSE;
     }
-    return JNI_TRUE;
+    return loadWords(f, &dict, 0) && dict.count > 0 ? JNI_TRUE : JNI_FALSE;
 }
 
 JNIEXPORT jboolean JNICALL F(nativeLoadIndexs)(JNIEnv *env, jclass clazz, jstring path) {
@@ -765,29 +770,7 @@ JNIEXPORT jboolean JNICALL F(nativeLoadUserDict)(JNIEnv *env, jclass clazz, jstr
     if (f == NULL) {
         return JNI_FALSE;
     }
-    char line[256];
-    int ok = syllableCount > 0;
-    while (ok && fgets(line, sizeof(line), f)) {
-        chomp(line);
-        if (!line[0]) {
-            continue;
-        }
-        Word w;
-        jchar hz[64];
-        int hzlen;
-        int count = 1;
-        ok = parseWordLine(line, &w, hz, &hzlen, &count);
-        if (ok) {
-            w.user = count > 0 ? count : 1;
-            addWord(&user, hz, hzlen, &w);
-        }
-    }
-    fclose(f);
-    if (!ok) {
-        freeWords(&user);
-        return JNI_FALSE;
-    }
-    return JNI_TRUE;
+    return loadWords(f, &user, 1) ? JNI_TRUE : JNI_FALSE;
 }
 
 JNIEXPORT jboolean JNICALL F(nativeSaveUserDict)(JNIEnv *env, jclass clazz) {

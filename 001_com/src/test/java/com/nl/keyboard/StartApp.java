@@ -50,6 +50,10 @@ public class StartApp {
         }
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
+        write(bitmap, name);
+    }
+
+    private static void write(Bitmap bitmap, String name) throws Exception {
         OUT.mkdirs();
         File file = new File(OUT, name + ".png");
         FileOutputStream out = new FileOutputStream(file);
@@ -166,11 +170,6 @@ public class StartApp {
         app.draw(canvas);
         canvas.translate(0, height - ime.getHeight());
         ime.draw(canvas);
-        OUT.mkdirs();
-        File file = new File(OUT, name + ".png");
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        System.out.println("screen: " + file.getAbsolutePath());
+        write(bitmap, name);
     }
 }
