@@ -713,11 +713,7 @@ JNIEXPORT jboolean JNICALL F(nativeLoadUnigrams)(JNIEnv *env, jclass clazz, jstr
     return uniLoaded ? JNI_TRUE : JNI_FALSE;
 }
 
-JNIEXPORT jboolean JNICALL F(nativeLoadMulgrams)(JNIEnv *env, jclass clazz, jstring path) {
-    FILE *f = openPath(env, path, "r", NULL, 0);
-    if (f == NULL) {
-        return JNI_FALSE;
-    }
+static void freePairs(void) {
     for (int i = 0; i < pairCount; i++) {
         free(pairs[i].first);
         free(pairs[i].next);
@@ -725,6 +721,14 @@ JNIEXPORT jboolean JNICALL F(nativeLoadMulgrams)(JNIEnv *env, jclass clazz, jstr
     free(pairs);
     pairs = NULL;
     pairCount = 0;
+}
+
+JNIEXPORT jboolean JNICALL F(nativeLoadMulgrams)(JNIEnv *env, jclass clazz, jstring path) {
+    FILE *f = openPath(env, path, "r", NULL, 0);
+    if (f == NULL) {
+        return JNI_FALSE;
+    }
+    freePairs();
     int cap = 0;
     char line[256];
     int ok = 1;
@@ -798,13 +802,7 @@ JNIEXPORT void JNICALL F(nativeReleaseResources)(JNIEnv *env, jclass clazz) {
     resetInput();
     freeWords(&dict);
     freeWords(&user);
-    for (int i = 0; i < pairCount; i++) {
-        free(pairs[i].first);
-        free(pairs[i].next);
-    }
-    free(pairs);
-    pairs = NULL;
-    pairCount = 0;
+    freePairs();
     syllableCount = 0;
     haveIndex = 0;
     uniLoaded = 0;
