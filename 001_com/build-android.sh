@@ -8,7 +8,7 @@ TARGET="$1"
 FRAMEWORK_RES="$2"
 BASE="$(cd "$(dirname "$0")" && pwd)"
 GEN="$TARGET/generated"
-mkdir -p "$TARGET/classes" "$GEN/r" "$GEN/aar" "$GEN/assets" "$TARGET/native"
+mkdir -p "$TARGET/classes" "$GEN/r" "$GEN/aar" "$TARGET/native"
 
 # 1. AARs: classes on the class path, res/ to the aapt call
 RES_ARGS=()
@@ -38,9 +38,7 @@ for theme in "$GEN/assets/themes"/*/; do
     apk="$(ls "$BASE"/../*/target/"$pkg".apk 2>/dev/null | head -1 || true)"
     if [ -n "$apk" ]; then cp "$apk" "$theme/theme.mp3"; fi
 done
-if [ -d "$BASE/src/main/dict" ]; then
-    (cd "$BASE/src/main/dict" && rm -f "$GEN/assets/pinyin.zip" && zip -q -X "$GEN/assets/pinyin.zip" *)
-fi
+(cd "$BASE/src/main/dict" && zip -q -X "$GEN/assets/pinyin.zip" *)
 
 # 3. resources
 aapt package -f -m --auto-add-overlay -M "$BASE/src/main/AndroidManifest.xml" -S "$BASE/src/main/res" "${RES_ARGS[@]}" \
@@ -48,9 +46,7 @@ aapt package -f -m --auto-add-overlay -M "$BASE/src/main/AndroidManifest.xml" -S
 
 # 4. the JNI library, for this machine
 JH="${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(which javac)")")")}"
-if ls "$BASE"/src/main/jni/*.c >/dev/null 2>&1; then
-    gcc -shared -fPIC -O2 -Wall -I"$JH/include" -I"$JH/include/linux" -o "$TARGET/native/libnl_ime_pinyin.so" "$BASE"/src/main/jni/*.c
-fi
+gcc -shared -fPIC -O2 -Wall -I"$JH/include" -I"$JH/include/linux" -o "$TARGET/native/libnl_ime_pinyin.so" "$BASE"/src/main/jni/*.c
 
 # 5. directory entries for the asset folders: aapt writes files only, and Robolectric lists a
 # folder's subfolders from such entries

@@ -79,9 +79,7 @@ static char syllables[MAX_SYL][MAX_SYL_LEN];
 static char syllableDigits[MAX_SYL][MAX_SYL_LEN];
 static int syllableCount;
 static char letterDigit[26];
-static int haveIndex;
 static WordList dict;
-static int uniLoaded;
 static Pair *pairs;
 static int pairCount;
 static WordList user;
@@ -676,7 +674,6 @@ JNIEXPORT jboolean JNICALL F(nativeLoadIndexs)(JNIEnv *env, jclass clazz, jstrin
     for (int i = 0; i < 26 && ok; i++) {
         ok = letterDigit[i] != 0;
     }
-    haveIndex = ok;
     if (!ok) {
         return JNI_FALSE;
     }
@@ -709,8 +706,7 @@ JNIEXPORT jboolean JNICALL F(nativeLoadUnigrams)(JNIEnv *env, jclass clazz, jstr
         }
     }
     fclose(f);
-    uniLoaded = ok && n == dict.count;
-    return uniLoaded ? JNI_TRUE : JNI_FALSE;
+    return ok && n == dict.count ? JNI_TRUE : JNI_FALSE;
 }
 
 static void freePairs(void) {
@@ -804,8 +800,6 @@ JNIEXPORT void JNICALL F(nativeReleaseResources)(JNIEnv *env, jclass clazz) {
     freeWords(&user);
     freePairs();
     syllableCount = 0;
-    haveIndex = 0;
-    uniLoaded = 0;
 }
 
 /* ---------- the calls of a typing session ---------- */
@@ -857,10 +851,7 @@ JNIEXPORT jint JNICALL F(nativeChooseWord)(JNIEnv *env, jclass clazz, jint index
     memcpy(c->syl, r->word->syl, sizeof(short) * c->nsyl);
     c->consumed = r->consumed;
     /* fixed spellings taken by the word are used up */
-    int taken = 0;
-    while (taken < fixedCount && taken < r->word->nsyl) {
-        taken++;
-    }
+    int taken = fixedCount < r->word->nsyl ? fixedCount : r->word->nsyl;
     memmove(fixed, fixed + taken, sizeof(Fixed) * (fixedCount - taken));
     fixedCount -= taken;
     decode();

@@ -9,7 +9,7 @@ import android.view.emojicon.emoji.Emojicon;
 public class EmojiconRecentsGridView extends EmojiconGridView implements EmojiconRecents {
 
     public EmojiconRecentsGridView(Context context, EmojiconRecents recents, EmojiconsView emojiconsView) {
-        super(context, EmojiconRecentsManager.getInstance(context).toArray(new android.view.emojicon.emoji.Emojicon[0]),
+        super(context, EmojiconRecentsManager.getInstance(context).toArray(new Emojicon[0]),
                 recents, emojiconsView);
     }
 

@@ -243,8 +243,9 @@ public class SoftKeyboard extends InputMethodService
     }
 
     /**
-     * This is used for all non-Chinese layouts; digits go out as key events. Tibetan shift is one-shot: after a single
-     * character it returns to the unshifted Tibetan keyboard and makes that the base again.
+     * This is used for all non-Chinese layouts; digits go out as key events. Tibetan shift is
+     * one-shot: after a single character it returns to the unshifted Tibetan keyboard and makes
+     * that the base again.
      */
     private void handleCharacter(int primaryCode, int[] keyCodes) {
         if (primaryCode >= '0' && primaryCode <= '9') {

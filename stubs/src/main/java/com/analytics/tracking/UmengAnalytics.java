@@ -2,8 +2,6 @@ package com.analytics.tracking;
 
 import android.content.Context;
 
-import com.app.analytics.AnalyticsConfig;
-
 /**
  * Stand-in for the analytics SDK's entry point, whose reporting service is not rebuilt. init only
  * records the report policy; events are kept by com.app.analytics.storage.EventStore.
@@ -17,7 +15,6 @@ public class UmengAnalytics {
 
     public static void init(Context context, ReportPolicy reportPolicy) {
         policy = reportPolicy;
-        AnalyticsConfig.appContext = context.getApplicationContext();
     }
 
     public static ReportPolicy getPolicy() {

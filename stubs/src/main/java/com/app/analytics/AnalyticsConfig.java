@@ -1,7 +1,5 @@
 package com.app.analytics;
 
-import android.content.Context;
-
 /**
  * Stand-in for the analytics SDK's switches.
  */
@@ -10,6 +8,4 @@ public class AnalyticsConfig {
     public static boolean catchException = true;
     /** Log misuse warnings. */
     public static boolean enableLog = false;
-    /** Set by UmengAnalytics.init. */
-    public static Context appContext;
 }

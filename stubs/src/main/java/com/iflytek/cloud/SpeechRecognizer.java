@@ -7,6 +7,7 @@ import android.os.Looper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -119,14 +120,12 @@ public class SpeechRecognizer {
         InputStream in = new FileInputStream(new File(path));
         try {
             byte[] buffer = new byte[4096];
-            StringBuilder text = new StringBuilder();
-            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             int n;
             while ((n = in.read(buffer)) > 0) {
                 bytes.write(buffer, 0, n);
             }
-            text.append(new String(bytes.toByteArray(), "UTF-8"));
-            return text.toString();
+            return new String(bytes.toByteArray(), "UTF-8");
         } finally {
             in.close();
         }

@@ -18,18 +18,4 @@ public class SpeechUtility {
         utility = new SpeechUtility(params);
         return utility;
     }
-
-    public static SpeechUtility getUtility() {
-        return utility;
-    }
-
-    public String getParameter(String key) {
-        for (String pair : params.split(",")) {
-            String[] kv = pair.split("=", 2);
-            if (kv.length == 2 && kv[0].trim().equals(key)) {
-                return kv[1].trim();
-            }
-        }
-        return null;
-    }
 }

@@ -37,7 +37,6 @@ public class BaseKeyboard {
     private final int displayWidth;
     private final int displayHeight;
     private final List<BaseKey> keys = new ArrayList<>();
-    private final List<BaseRow> rows = new ArrayList<>();
 
     /**
      * Default sizes of the keys of one row, read from the Row tag or taken from the keyboard.
@@ -48,8 +47,6 @@ public class BaseKeyboard {
         public int defaultHorizontalGap;
         public int verticalGap;
         public int rowEdgeFlags;
-        public int mode;
-        public final List<BaseKey> keys = new ArrayList<>();
         final BaseKeyboard parent;
 
         public BaseRow(Resources res, BaseKeyboard parent, XmlResourceParser parser) {
@@ -62,7 +59,6 @@ public class BaseKeyboard {
             a.recycle();
             a = res.obtainAttributes(Xml.asAttributeSet(parser), StyleableAttrs.Attributes.rowAttrs);
             rowEdgeFlags = a.getInt(0, 0);
-            mode = a.getResourceId(1, 0);
             a.recycle();
         }
     }
@@ -83,23 +79,13 @@ public class BaseKeyboard {
         public boolean pressed;
         public CharSequence text;
         public CharSequence popupCharacters;
-        public int popupResId;
         public int edgeFlags;
-        public boolean modifier;
-        public boolean sticky;
         public boolean repeatable;
         private final BaseKeyboard keyboard;
 
-        public BaseKey(BaseRow parent) {
-            keyboard = parent.parent;
-            width = parent.defaultWidth;
-            height = parent.defaultHeight;
-            gap = parent.defaultHorizontalGap;
-            edgeFlags = parent.rowEdgeFlags;
-        }
-
         public BaseKey(Resources res, BaseRow parent, int x, int y, XmlResourceParser parser) {
-            this(parent);
+            keyboard = parent.parent;
+            edgeFlags = parent.rowEdgeFlags;
             this.x = x;
             this.y = y;
             TypedArray a = res.obtainAttributes(Xml.asAttributeSet(parser), StyleableAttrs.Attributes.keyboardAttrs);
@@ -117,11 +103,8 @@ public class BaseKeyboard {
             } else if (codesValue.type == TypedValue.TYPE_STRING) {
                 codes = parseCodes(codesValue.string.toString());
             }
-            popupResId = a.getResourceId(1, 0);
             popupCharacters = a.getText(2);
             edgeFlags |= a.getInt(3, 0);
-            modifier = a.getBoolean(4, false);
-            sticky = a.getBoolean(5, false);
             repeatable = a.getBoolean(6, false);
             iconPreview = a.getDrawable(7);
             text = a.getText(8);
@@ -204,12 +187,10 @@ public class BaseKeyboard {
                         inRow = true;
                         x = 0;
                         row = createRow(res, parser);
-                        rows.add(row);
                     } else if ("Key".equals(tag) && row != null) {
                         inKey = true;
                         key = createKey(res, row, x, y, parser);
                         keys.add(key);
-                        row.keys.add(key);
                     }
                 } else if (event == XmlResourceParser.END_TAG) {
                     if (inKey) {

@@ -143,10 +143,6 @@ public class BaseKeyboardView extends View {
         proximityCorrection = enabled;
     }
 
-    public boolean isProximityCorrectionEnabled() {
-        return proximityCorrection;
-    }
-
     public boolean isPopupShowing() {
         return popupKey != null;
     }
@@ -216,11 +212,7 @@ public class BaseKeyboardView extends View {
             textColor = latinKey.textColor;
         }
         int[] state = pressed ? PRESSED_STATE : NORMAL_STATE;
-        if (background != null) {
-            background.setState(state);
-            background.setBounds(left + 1, top + 1, left + width - 1, top + height - 1);
-            background.draw(canvas);
-        }
+        drawBackground(canvas, background, state, left + 1, top + 1, width - 2, height - 2);
         if (key.icon != null) {
             Drawable icon = key.icon;
             icon.setState(state);
@@ -234,34 +226,43 @@ public class BaseKeyboardView extends View {
             if (isShifted() && label.length() == 1) {
                 label = label.toUpperCase();
             }
-            paint.setColor(textColor != null ? textColor.getColorForState(state, keyTextColor) : keyTextColor);
-            paint.setTextSize(label.length() > 1 ? labelTextSize : keyTextSize);
-            paint.setTypeface(TypefaceUtil.getTypeface());
-            paint.getTextBounds(label, 0, label.length(), bounds);
-            canvas.drawText(label, left + width / 2f, top + (height + bounds.height()) / 2f, paint);
+            drawLabel(canvas, label, textColor, state, label.length() > 1 ? labelTextSize : keyTextSize, left, top, width, height);
         }
     }
 
+    /**
+     * The popup characters, one key each in a row from popupX, with the popup key's background and
+     * popup text colour.
+     */
     private void drawPopup(Canvas canvas, float sx) {
+        Drawable background = keyBackground;
+        ColorStateList textColor = null;
+        if (popupKey instanceof LatinKeyboard.LatinKey) {
+            background = ((LatinKeyboard.LatinKey) popupKey).backgroundDrawable;
+            textColor = ((LatinKeyboard.LatinKey) popupKey).popupTextColor;
+        }
         int width = Math.round(popupKey.width * sx);
+        int top = getPaddingTop() + popupY;
         for (int i = 0; i < popupCharacters.length(); i++) {
-            String label = String.valueOf(popupCharacters.charAt(i));
-            Drawable background = popupKey instanceof LatinKeyboard.LatinKey ? ((LatinKeyboard.LatinKey) popupKey).backgroundDrawable : keyBackground;
-            drawPopupKey(canvas, background, label, getPaddingLeft() + popupX + i * width, getPaddingTop() + popupY,
-                    width, popupKey.height, i == popupPressed);
+            int left = getPaddingLeft() + Math.round((popupX + i * popupKey.width) * sx);
+            int[] state = i == popupPressed ? PRESSED_STATE : NORMAL_STATE;
+            drawBackground(canvas, background, state, left, top, width, popupKey.height);
+            drawLabel(canvas, String.valueOf(popupCharacters.charAt(i)), textColor, state, keyTextSize, left, top, width, popupKey.height);
         }
     }
 
-    private void drawPopupKey(Canvas canvas, Drawable background, String label, int left, int top, int width, int height, boolean pressed) {
-        int[] state = pressed ? PRESSED_STATE : NORMAL_STATE;
+    private static void drawBackground(Canvas canvas, Drawable background, int[] state, int left, int top, int width, int height) {
         if (background != null) {
             background.setState(state);
             background.setBounds(left, top, left + width, top + height);
             background.draw(canvas);
         }
-        ColorStateList color = popupKey instanceof LatinKeyboard.LatinKey ? ((LatinKeyboard.LatinKey) popupKey).popupTextColor : null;
-        paint.setColor(color != null ? color.getColorForState(state, keyTextColor) : keyTextColor);
-        paint.setTextSize(keyTextSize);
+    }
+
+    private void drawLabel(Canvas canvas, String label, ColorStateList colors, int[] state, int size, int left, int top, int width, int height) {
+        paint.setColor(colors != null ? colors.getColorForState(state, keyTextColor) : keyTextColor);
+        paint.setTextSize(size);
+        paint.setTypeface(TypefaceUtil.getTypeface());
         paint.getTextBounds(label, 0, label.length(), bounds);
         canvas.drawText(label, left + width / 2f, top + (height + bounds.height()) / 2f, paint);
     }
