@@ -3,6 +3,7 @@ package com.app.cache;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 
 import com.app.analytics.storage.EventStore;
 
@@ -13,7 +14,7 @@ import org.json.JSONObject;
 
 /**
  * Holds page start times and the last finished page; recordPageEnd builds one record and
- * flushPageData stores it.
+ * flushPageData stores it. startTracking registers the activity callbacks that drive both.
  */
 public class PageTracker {
 
@@ -79,6 +80,47 @@ public class PageTracker {
         }catch (Throwable e){
             //do nothing.
         }
+    }
+
+    /**
+     * 注册页面统计
+     * 页面在onResume()开始、在onPause()结束，session也随之开始和结束
+     */
+    public void startTracking(final Application application) {
+        this.application = application;
+        lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                currentPageName = activity.getClass().getSimpleName();
+                synchronized (pageStartTimes) {
+                    pageStartTimes.put(currentPageName, System.currentTimeMillis());
+                }
+                new SessionManager().startSession(activity);
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+                recordPageEnd(activity);
+                flushPageData(activity);
+                new SessionManager().endSession(activity);
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
+
+            @Override
+            public void onActivityStarted(Activity activity) {}
+
+            @Override
+            public void onActivityStopped(Activity activity) {}
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {}
+        };
+        application.registerActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 
     public void unregisterCallbacks(){

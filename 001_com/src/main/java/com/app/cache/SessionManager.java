@@ -9,6 +9,8 @@ import com.app.log.AnalyticsLog;
 
 import org.json.JSONObject;
 
+import java.util.UUID;
+
 public class SessionManager {
 
     private static String sessionId = null;
@@ -31,6 +33,20 @@ public class SessionManager {
             sessionId = PrefsHelper.getGeneralPrefs(context).getString("session_id", null);
         }
         return sessionId;
+    }
+
+    /**
+     * session开始，记录activity onResume()时间；还没有session id时生成一个
+     *
+     * @param context
+     */
+    public void startSession(final Context context) {
+        SharedPreferences.Editor editor = PrefsHelper.getGeneralPrefs(context).edit();
+        editor.putLong(startTimeKey, System.currentTimeMillis());
+        if (loadSessionId(context) == null) {
+            editor.putString("session_id", UUID.randomUUID().toString());
+        }
+        editor.commit();
     }
 
     /**

@@ -11,14 +11,18 @@ import android.content.SharedPreferences;
 import com.analytics.tracking.UmengAnalytics;
 import com.app.analytics.AnalyticsConfig;
 import com.app.analytics.storage.EventStore;
+import com.nl.keyboard.ui.HelpActivity;
+import com.nl.keyboard.ui.SoundActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -42,6 +46,31 @@ public class AnalyticsTest {
     @Test
     public void appStartsTheAnalyticsStandIn() {
         assertEquals(UmengAnalytics.ReportPolicy.E_UM_NORMAL, UmengAnalytics.getPolicy());
+    }
+
+    @Test
+    public void screensOpenedAndLeftRecordTheirPagesAndEndTheSession() throws Exception {
+        ActivityController<HelpActivity> help = Robolectric.buildActivity(HelpActivity.class).setup();
+        Thread.sleep(300);
+        help.pause();
+        ActivityController<SoundActivity> sound = Robolectric.buildActivity(SoundActivity.class).setup();
+        Thread.sleep(100);
+        sound.pause();
+
+        String session = SessionManager.loadSessionId(context);
+        assertTrue(session != null);
+        String[] types = {"AUTOPAGE", "END", "AUTOPAGE", "END"};
+        List<JSONObject> events = events();
+        assertEquals(types.length, events.size());
+        for (int i = 0; i < types.length; i++) {
+            assertEquals(types[i], events.get(i).getString("type"));
+            assertEquals(session, events.get(i).getString("session"));
+        }
+        assertEquals("HelpActivity", events.get(0).getJSONObject("data").getString("page_name"));
+        assertTrue(events.get(0).getJSONObject("data").getLong("duration") >= 300);
+        assertEquals("SoundActivity", events.get(2).getJSONObject("data").getString("page_name"));
+        assertTrue(events.get(2).getJSONObject("data").getLong("duration") >= 100);
+        assertEquals(PrefsHelper.getGeneralPrefs(context).getLong("a_end_time", 0), events.get(3).getJSONObject("data").getLong("__f"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.nl.keyboard.app;
 import android.app.Application;
 
 import com.analytics.tracking.UmengAnalytics;
+import com.app.cache.PageTracker;
 import com.iflytek.cloud.SpeechUtility;
 import com.nl.ime.pinyin.PinyinEngine;
 import com.nl.keyboard.R;
@@ -49,6 +50,7 @@ public class BaseApplication extends Application {
         super.onCreate();
 
         UmengAnalytics.init(this, UmengAnalytics.ReportPolicy.E_UM_NORMAL);
+        new PageTracker().startTracking(this);
 
         // ResourceUtil is set up here, before any themed key looks up its drawables and colors.
         ResourceUtil.init(this);
