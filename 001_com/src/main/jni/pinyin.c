@@ -592,6 +592,8 @@ JNIEXPORT jboolean JNICALL F(nativeLoadTrie)(JNIEnv *env, jclass clazz, jstring 
         return JNI_FALSE;
     }
     char line[64];
+    /* what was typed refers to the syllables of the trie loaded before */
+    resetInput();
     syllableCount = 0;
     int ok = 1;
     while (fgets(line, sizeof(line), f)) {
@@ -863,22 +865,36 @@ static int pairMatches(const Pair *p, const jchar *text, int len) {
 }
 
 JNIEXPORT jint JNICALL F(nativePredict)(JNIEnv *env, jclass clazz, jint index) {
-    if (state != STATE_DECODING || index < 0 || index >= resultCount) {
+    int predicting = state == STATE_PREDICTING;
+    if ((state != STATE_DECODING && !predicting) || index < 0
+            || index >= (predicting ? predictionCount : resultCount)) {
         return 0;
     }
-    const Word *w = results[index].word;
+    /* what the predictions follow: the chosen words with the word picked, else that word alone;
+     * after a prediction, the prediction picked */
     jchar whole[128];
     int wholeLen = 0;
-    for (int i = 0; i < chosenCount; i++) {
-        memcpy(whole + wholeLen, chosen[i].hz, sizeof(jchar) * chosen[i].hzlen);
-        wholeLen += chosen[i].hzlen;
+    const jchar *word = whole;
+    int wordLen;
+    if (predicting) {
+        wholeLen = predictions[index]->nextlen;
+        memcpy(whole, predictions[index]->next, sizeof(jchar) * wholeLen);
+        wordLen = wholeLen;
+    } else {
+        const Word *w = results[index].word;
+        for (int i = 0; i < chosenCount; i++) {
+            memcpy(whole + wholeLen, chosen[i].hz, sizeof(jchar) * chosen[i].hzlen);
+            wholeLen += chosen[i].hzlen;
+        }
+        memcpy(whole + wholeLen, w->hz, sizeof(jchar) * w->hzlen);
+        wholeLen += w->hzlen;
+        word = w->hz;
+        wordLen = w->hzlen;
     }
-    memcpy(whole + wholeLen, w->hz, sizeof(jchar) * w->hzlen);
-    wholeLen += w->hzlen;
     predictionCount = 0;
     for (int pass = 0; pass < 2 && predictionCount == 0; pass++) {
-        const jchar *text = pass == 0 ? whole : w->hz;
-        int len = pass == 0 ? wholeLen : w->hzlen;
+        const jchar *text = pass == 0 ? whole : word;
+        int len = pass == 0 ? wholeLen : wordLen;
         for (int i = 0; i < pairCount && predictionCount < MAX_RESULTS; i++) {
             if (pairMatches(&pairs[i], text, len)) {
                 int at = predictionCount++;
@@ -947,7 +963,11 @@ JNIEXPORT jint JNICALL F(nativeGetEngineState)(JNIEnv *env, jclass clazz) {
     return state;
 }
 
+/* A prediction is a whole word: picking it goes on to the predictions that follow it. */
 JNIEXPORT jboolean JNICALL F(nativeIsResultFullMatch)(JNIEnv *env, jclass clazz, jint index) {
+    if (state == STATE_PREDICTING) {
+        return index >= 0 && index < predictionCount ? JNI_TRUE : JNI_FALSE;
+    }
     if (state != STATE_DECODING || index < 0 || index >= resultCount) {
         return JNI_FALSE;
     }
@@ -975,8 +995,8 @@ JNIEXPORT jstring JNICALL F(nativeGetNthResultUnicodes)(JNIEnv *env, jclass claz
 }
 
 /*
- * whole: the chosen hanzi, then (T9) the fixed spellings, then the rest of the input split into
- * syllables with "'", then any invalid input.
+ * whole: the chosen hanzi, then (T9) the fixed spellings, then the rest of the input as typed;
+ * valid counts up to its first invalid character.
  */
 JNIEXPORT jint JNICALL F(nativeGetPinyinDisplayArea)(JNIEnv *env, jclass clazz, jobject area) {
     jchar whole[512];
@@ -987,32 +1007,14 @@ JNIEXPORT jint JNICALL F(nativeGetPinyinDisplayArea)(JNIEnv *env, jclass clazz, 
     }
     int hanziLen = n;
     for (int i = 0; i < fixedCount; i++) {
-        if (i > 0) {
-            whole[n++] = '\'';
-        }
         for (const char *p = syllables[fixed[i].syl]; *p; p++) {
             whole[n++] = (jchar) *p;
         }
     }
     int pinyinLen = n - hanziLen;
     int start = chosenConsumed() + fixedConsumed();
-    if (start < validLen) {
-        int ends[MAX_INPUT];
-        int count = split(input + start, validLen - start, isDigitInput(input[start]), ends, 0);
-        if (fixedCount > 0) {
-            whole[n++] = '\'';
-        }
-        for (int k = 0, pos = start; k < count; k++) {
-            if (k > 0) {
-                whole[n++] = '\'';
-            }
-            while (pos < start + ends[k]) {
-                whole[n++] = (jchar) input[pos++];
-            }
-        }
-    }
-    int valid = n;
-    for (int pos = validLen > start ? validLen : start; pos < inputLen; pos++) {
+    int valid = n + (validLen > start ? validLen - start : 0);
+    for (int pos = start; pos < inputLen; pos++) {
         whole[n++] = (jchar) input[pos];
     }
     jclass cls = (*env)->GetObjectClass(env, area);

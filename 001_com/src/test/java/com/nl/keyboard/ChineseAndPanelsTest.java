@@ -99,7 +99,7 @@ public class ChineseAndPanelsTest {
         type("nihao");
         assertEquals(View.VISIBLE, strip().getVisibility());
         TextView composing = (TextView) strip().findViewById(R.id.composing_text);
-        assertEquals("ni'hao", composing.getText().toString());
+        assertEquals("nihao", composing.getText().toString());
         TextView first = candidate(0);
         assertEquals("你好", first.getText().toString());
         assertTrue(((Spanned) first.getText()).getSpans(0, 2, StyleSpan.class).length > 0);
@@ -114,6 +114,29 @@ public class ChineseAndPanelsTest {
         type("zhong");
         host.tap(' ');
         assertEquals("你好中", host.text());
+    }
+
+    @Test
+    public void tappedPredictionsCommitInTurn() {
+        use(R.id.chinese);
+        type("lianxi");
+        candidate(indexOf("联系")).performClick();
+        candidate(indexOf("我们")).performClick();
+        assertEquals("联系我们", host.text());
+        candidate(indexOf("的")).performClick();
+        assertEquals("联系我们的", host.text());
+    }
+
+    @Test
+    public void enterCommitsTheLettersAsTyped() {
+        use(R.id.chinese);
+        type("beijing");
+        host.tap(10);
+        assertEquals("beijing", host.text());
+        type("nih");
+        candidate(indexOf("你")).performClick();
+        host.tap(10);
+        assertEquals("beijing你h", host.text());
     }
 
     @Test

@@ -101,7 +101,7 @@ public class PinyinEngineTest {
         type("nihao");
         assertEquals("你好", PinyinEngine.getNthResult(0));
         assertTrue(PinyinEngine.isResultFullMatch(0));
-        assertEquals("ni'hao", PinyinEngine.getInputString());
+        assertEquals("nihao", PinyinEngine.getInputString());
 
         processor.processSpace();
         assertEquals("full", events.get(events.size() - 1));
@@ -109,6 +109,29 @@ public class PinyinEngineTest {
         assertTrue(PinyinEngine.isPredicting());
         assertTrue(lastCount > 0);
         assertEquals("好", PinyinEngine.getNthResult(0));
+    }
+
+    @Test
+    public void pickedPredictionGoesOnPredicting() {
+        type("lianxi");
+        processor.pickWord(0, "联系");
+        int women = candidates().indexOf("我们");
+        assertTrue(PinyinEngine.isResultFullMatch(women));
+        processor.pickWord(women, "我们");
+        assertEquals("full", events.get(events.size() - 1));
+        assertEquals("我们", pickedWord);
+        assertEquals("的", PinyinEngine.getNthResult(0));
+    }
+
+    @Test
+    public void everySyllableHasItsCharacters() {
+        String[][] syllables = {{"neng", "能"}, {"nengli", "能力"}, {"ao", "奥"}, {"e", "额"}, {"ou", "欧"},
+                {"wa", "哇"}, {"zha", "炸"}};
+        for (String[] syllable : syllables) {
+            processor.processClear();
+            type(syllable[0]);
+            assertTrue(syllable[0], candidates().contains(syllable[1]));
+        }
     }
 
     @Test
@@ -181,7 +204,7 @@ public class PinyinEngineTest {
         assertEquals("pinyin", events.get(events.size() - 1));
         assertTrue(lastCount < all);
         assertFalse(candidates().contains("你好"));
-        assertTrue(PinyinEngine.getInputString().startsWith("mi'"));
+        assertEquals("mi426", PinyinEngine.getInputString());
     }
 
     @Test
