@@ -493,11 +493,12 @@ public class SoftKeyboard extends InputMethodService
     }
 
     /**
-     * This keeps the action bits together with the no-enter-action flag. Callers perform the
-     * editor action unless the result is exactly IME_ACTION_NONE.
+     * A field with the no-enter-action flag (a multi-line field) has no action, so it gets the
+     * enter key. Callers perform the editor action unless the result is IME_ACTION_NONE.
      */
     private int getImeAction() {
-        int action = getCurrentInputEditorInfo().imeOptions & (EditorInfo.IME_MASK_ACTION | EditorInfo.IME_FLAG_NO_ENTER_ACTION);
+        int imeOptions = getCurrentInputEditorInfo().imeOptions;
+        int action = (imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) != 0 ? EditorInfo.IME_ACTION_NONE : imeOptions & EditorInfo.IME_MASK_ACTION;
         return action;
     }
 

@@ -167,6 +167,19 @@ public class KeyboardTest {
         assertNotNull(plain.key(10).icon);
         plain.tap(10);
         assertEquals(Integer.valueOf(KeyEvent.KEYCODE_ENTER), keys.get(0));
+
+        // a multi-line field has no enter action: enter starts a new line on each keyboard
+        KeyboardHost lines = new KeyboardHost(TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE, EditorInfo.IME_ACTION_UNSPECIFIED);
+        lines.tap('ཀ');
+        lines.tap(10);
+        lines.click(R.id.ic_panel_keyboard);
+        lines.click(R.id.english);
+        lines.tap('a');
+        lines.tap(10);
+        lines.click(R.id.ic_panel_keyboard);
+        lines.click(R.id.chinese);
+        lines.tap(10);
+        assertEquals("ཀ\na\n\n", lines.text());
     }
 
     @Test
