@@ -9,11 +9,11 @@
  *   dict.mul    word pairs for prediction: "word next frequency"
  *   user.dic    learned words: "hanzi syl'syl'... count"
  *
- * Input is letters (full pinyin) or the digits 2-9 (T9). The input not yet turned into chosen
- * words is split into syllables, the last of which may be incomplete; candidates are the words
- * whose syllables match its start, longest first, then exact before incomplete, learned before
- * dictionary words, then the most frequent. In T9 the leading digits can be fixed to one spelling
- * (a pinyin option), which narrows the candidates.
+ * Input is letters (full pinyin) or the digits 2-9 (T9). Candidates are the words whose syllables
+ * spell the start of the input not yet turned into chosen words (the last syllable may be
+ * incomplete), with the letters after them still splitting into syllables; longest first, then
+ * exact before incomplete, learned before dictionary words, then the most frequent. In T9 the
+ * leading digits can be fixed to one spelling (a pinyin option), which narrows the candidates.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -95,8 +95,6 @@ static int fixedCount;
 static int state;
 static Result results[MAX_RESULTS];
 static int resultCount;
-static int segEnds[MAX_INPUT]; /* the rest of the input split into syllables (full pinyin) */
-static int segCount;
 static const Pair *predictions[MAX_RESULTS];
 static int predictionCount;
 static short options[MAX_OPTIONS];
@@ -296,71 +294,50 @@ static int isT9(void) {
     return start < inputLen && isDigitInput(input[start]);
 }
 
-/* Matches word w against the rest of the input; fills r and returns 1 when it fits. */
+/*
+ * Matches word w against the rest of the input, letter by letter (digit by digit in T9); fills r
+ * and returns 1 when it fits. In full pinyin the letters after the word must still split into
+ * syllables.
+ */
 static int matchWord(const Word *w, Result *r) {
     int start = chosenConsumed();
     int end = validLen;
-    if (isT9()) {
-        int pos = start;
-        int f = 0;
-        int exact = 1;
-        for (int k = 0; k < w->nsyl; k++) {
-            const char *sp = syllables[w->syl[k]];
-            if (f < fixedCount) {
-                if (w->syl[k] != fixed[f].syl) {
-                    return 0;
-                }
-                pos += fixed[f++].consumed;
-                continue;
-            }
-            int sl = (int) strlen(sp);
-            for (int c = 0; c < sl; c++) {
-                if (pos == end) {
-                    if (k != w->nsyl - 1 || c == 0) {
-                        return 0;
-                    }
-                    exact = 0;
-                    break;
-                }
-                if (letterDigit[sp[c] - 'a'] != input[pos]) {
-                    return 0;
-                }
-                pos++;
-            }
-        }
-        if (f < fixedCount) {
-            return 0;
-        }
-        r->word = w;
-        r->consumed = pos - start;
-        r->exact = exact;
-        r->full = pos == end;
-        return 1;
-    }
-    const int *ends = segEnds;
-    int n = segCount;
-    if (n <= 0 || w->nsyl > n) {
-        return 0;
-    }
+    int t9 = isT9();
+    int pos = start;
+    int f = 0;
     int exact = 1;
     for (int k = 0; k < w->nsyl; k++) {
-        int from = k == 0 ? 0 : ends[k - 1];
-        int len = ends[k] - from;
-        const char *seg = input + start + from;
         const char *sp = syllables[w->syl[k]];
-        if ((int) strlen(sp) == len && strncmp(sp, seg, len) == 0) {
+        if (f < fixedCount) {
+            if (w->syl[k] != fixed[f].syl) {
+                return 0;
+            }
+            pos += fixed[f++].consumed;
             continue;
         }
-        if (k == n - 1 && (int) strlen(sp) > len && strncmp(sp, seg, len) == 0) {
-            exact = 0;
-            continue;
+        int sl = (int) strlen(sp);
+        for (int c = 0; c < sl; c++) {
+            if (pos == end) {
+                if (k != w->nsyl - 1 || c == 0) {
+                    return 0;
+                }
+                exact = 0;
+                break;
+            }
+            if ((t9 ? letterDigit[sp[c] - 'a'] : sp[c]) != input[pos]) {
+                return 0;
+            }
+            pos++;
         }
+    }
+    int ends[MAX_INPUT];
+    if (f < fixedCount || (!t9 && split(input + pos, end - pos, 0, ends, 0) < 0)) {
         return 0;
     }
     r->word = w;
-    r->consumed = ends[w->nsyl - 1];
+    r->consumed = pos - start;
     r->exact = exact;
-    r->full = w->nsyl == n;
+    r->full = pos == end;
     return 1;
 }
 
@@ -406,7 +383,6 @@ static void decode(void) {
         return;
     }
     int start = chosenConsumed();
-    segCount = isT9() ? 0 : split(input + start, validLen - start, 0, segEnds, 0);
     addMatches(&user);
     addMatches(&dict);
     qsort(results, resultCount, sizeof(Result), compareResults);

@@ -114,6 +114,10 @@ public class ChineseAndPanelsTest {
         type("zhong");
         host.tap(' ');
         assertEquals("你好中", host.text());
+
+        // a word whose syllables split the letters otherwise than longest first
+        type("keneng");
+        assertEquals("可能", candidate(0).getText().toString());
     }
 
     @Test
