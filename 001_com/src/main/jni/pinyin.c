@@ -382,7 +382,6 @@ static void decode(void) {
     if (chosenConsumed() >= validLen) {
         return;
     }
-    int start = chosenConsumed();
     addMatches(&user);
     addMatches(&dict);
     qsort(results, resultCount, sizeof(Result), compareResults);
