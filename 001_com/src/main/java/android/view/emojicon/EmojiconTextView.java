@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.SpannableStringBuilder;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 public class EmojiconTextView extends TextView {
@@ -38,7 +39,7 @@ public class EmojiconTextView extends TextView {
             this.emojiconTextLength = typedArray.getInteger(R.styleable.Emojicon_emojiconTextLength, -1);
             typedArray.recycle();
         }
-        setTextSize(this.emojiconSize);
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, this.emojiconSize);
         // The superclass constructor can call setText before these fields are set, so the text is
         // run through setText again with the values just read.
         setText(getText());

@@ -21,6 +21,9 @@ public class SessionManager {
 
     private final String endTimeKey = "a_end_time";
 
+    /**
+     * Reads with the context of the last session started.
+     */
     public static String getSessionId() {
         return loadSessionId(appContext);
     }
@@ -41,6 +44,7 @@ public class SessionManager {
      * @param context
      */
     public void startSession(final Context context) {
+        appContext = context.getApplicationContext();
         SharedPreferences.Editor editor = PrefsHelper.getGeneralPrefs(context).edit();
         editor.putLong(startTimeKey, System.currentTimeMillis());
         if (loadSessionId(context) == null) {

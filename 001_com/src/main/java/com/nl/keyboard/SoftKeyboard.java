@@ -923,7 +923,7 @@ public class SoftKeyboard extends InputMethodService
     @Override
     public void onKey(int primaryCode, int[] keyCodes) {
         SoundFeedback.playAsync();
-        if (chineseKeyboard == latinKeyboardView.getKeyboard()) {
+        if (latinKeyboardView != null && chineseKeyboard == latinKeyboardView.getKeyboard()) {
             handleKey(primaryCode, keyCodes);
         } else if (primaryCode == -9) {
             toggleLanguage();
@@ -976,8 +976,7 @@ public class SoftKeyboard extends InputMethodService
                 // Returning false leaves a hardware Enter unhandled by this service.
                 return false;
             case KeyEvent.KEYCODE_DEL:
-                // A hardware delete takes the soft delete path. onKey reads latinKeyboardView, so
-                // this relies on the input view having been created.
+                // A hardware delete takes the soft delete path, also before the input view exists.
                 onKey(-5, null);
                 return true;
         }

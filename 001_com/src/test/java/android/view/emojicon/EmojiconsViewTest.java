@@ -133,6 +133,7 @@ public class EmojiconsViewTest {
 
     @Test
     public void textViewShowsEmojiAtTheEmojiSize() {
+        RuntimeEnvironment.setQualifiers("xhdpi");
         EmojiconTextView view = (EmojiconTextView) LayoutInflater.from(context).inflate(R.layout.emojicon_item, null);
         view.setText("ab" + Nature.DATA[1].getEmoji());
         Spanned text = (Spanned) view.getText();
@@ -141,5 +142,6 @@ public class EmojiconsViewTest {
         assertEquals(2, text.getSpanStart(spans[0]));
         int size = context.getResources().getDimensionPixelSize(com.nl.keyboard.R.dimen.emoji_size);
         assertEquals(size, spans[0].getSize());
+        assertEquals(size, view.getTextSize(), 0);
     }
 }

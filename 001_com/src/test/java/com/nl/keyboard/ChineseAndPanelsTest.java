@@ -3,6 +3,7 @@ package com.nl.keyboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,8 +36,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChineseAndPanelsTest {
@@ -298,5 +303,34 @@ public class ChineseAndPanelsTest {
         host.click(R.id.ic_panel_setting);
         assertFalse(host.input.findViewById(R.id.ic_panel_setting).isSelected());
         assertEquals(View.GONE, host.input.findViewById(R.id.setting_view).getVisibility());
+    }
+
+    @Test
+    public void panelsWorkAgainOnceTheInputViewIsAttachedAgain() {
+        ViewGroup window = (ViewGroup) host.input.getParent();
+        TestScheduler loader = new TestScheduler();
+        TestUtil.holdNewThreads(loader);
+        View input;
+        try {
+            input = host.service.onCreateInputView();
+        } finally {
+            RxJavaHooks.reset();
+        }
+        window.removeView(host.input);
+        window.addView(input);
+        // detached while its theme list loads, then attached again
+        window.removeView(input);
+        loader.triggerActions();
+        ShadowLooper.idleMainLooper();
+        window.addView(input);
+
+        int[] icons = {R.id.ic_panel_keyboard, R.id.ic_panel_theme, R.id.ic_panel_setting};
+        int[] panels = {R.id.keyboard_view, R.id.theme_view, R.id.setting_view};
+        for (int i = 0; i < icons.length; i++) {
+            input.findViewById(icons[i]).performClick();
+            assertEquals(View.VISIBLE, input.findViewById(panels[i]).getVisibility());
+        }
+        assertNotNull(((RecyclerView) input.findViewById(R.id.theme_view).findViewById(R.id.recycler_view)).getAdapter());
+        window.removeView(input);
     }
 }

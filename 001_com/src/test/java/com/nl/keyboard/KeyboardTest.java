@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethod;
 import android.widget.TextView;
 
 import com.nl.keyboard.settings.AppSettings;
@@ -196,6 +197,14 @@ public class KeyboardTest {
         assertTrue(host.service.onKeyDown(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL)));
         ShadowLooper.idleMainLooper();
         assertEquals(left - 1, host.text().length());
+
+        // with a hardware keyboard the input view is never created
+        SoftKeyboard bare = Robolectric.buildService(SoftKeyboard.class).create().get();
+        EditorInfo info = new EditorInfo();
+        ((InputMethod) bare.onCreateInputMethodInterface()).startInput(host.field.onCreateInputConnection(info), info);
+        assertTrue(bare.onKeyDown(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL)));
+        ShadowLooper.idleMainLooper();
+        assertEquals(left - 2, host.text().length());
     }
 
     @Test

@@ -20,6 +20,11 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import rx.Scheduler;
+import rx.functions.Func1;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
+
 /**
  * Waits for work the app hands to background threads, lays views out as a window would, and plays
  * the host's package installer.
@@ -38,6 +43,18 @@ public final class TestUtil {
             Thread.sleep(5);
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /**
+     * Work the app hands to a new thread waits on loader until the test triggers it.
+     */
+    public static void holdNewThreads(final TestScheduler loader) {
+        RxJavaHooks.setOnNewThreadScheduler(new Func1<Scheduler, Scheduler>() {
+            @Override
+            public Scheduler call(Scheduler scheduler) {
+                return loader;
+            }
+        });
     }
 
     public static void layout(View view, int width, int height) {
@@ -98,7 +115,14 @@ public final class TestUtil {
      * (Robolectric's own registration of manifest receivers drops their data scheme).
      */
     public static void packageBroadcast(Context context, String action, String packageName) throws Exception {
-        Intent intent = new Intent(action, Uri.parse("package:" + packageName));
+        packageBroadcast(context, action, packageName, false);
+    }
+
+    /**
+     * replacing marks the broadcasts of an update, as the host sends them.
+     */
+    public static void packageBroadcast(Context context, String action, String packageName, boolean replacing) throws Exception {
+        Intent intent = new Intent(action, Uri.parse("package:" + packageName)).putExtra(Intent.EXTRA_REPLACING, replacing);
         List<ResolveInfo> receivers = context.getPackageManager().queryBroadcastReceivers(intent, 0);
         assertEquals(1, receivers.size());
         for (ResolveInfo receiver : receivers) {

@@ -91,6 +91,13 @@ public class ThemesTest {
         ResourceUtil.init(app);
         assertEquals(theme1Color, themeColor());
 
+        // an update of the current package keeps it
+        TestUtil.packageBroadcast(app, Intent.ACTION_PACKAGE_REMOVED, "com.nl.theme1", true);
+        TestUtil.packageBroadcast(app, Intent.ACTION_PACKAGE_ADDED, "com.nl.theme1", true);
+        TestUtil.packageBroadcast(app, Intent.ACTION_PACKAGE_REPLACED, "com.nl.theme1", true);
+        assertEquals("com.nl.theme1", ResourceUtil.getThemePackageName());
+        assertEquals(theme1Color, themeColor());
+
         // removing the current package brings the app's own theme back
         TestUtil.packageBroadcast(app, Intent.ACTION_PACKAGE_REMOVED, "com.nl.theme1");
         assertEquals(app.getPackageName(), ResourceUtil.getThemePackageName());

@@ -19,7 +19,9 @@ public class SpeechHelper {
      * stop listening
      */
     public static synchronized void stop() {
-        recognizer.stopListening();
+        if (recognizer != null) {
+            recognizer.stopListening();
+        }
     }
 
     /**

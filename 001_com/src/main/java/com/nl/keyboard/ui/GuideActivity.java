@@ -144,7 +144,7 @@ public class GuideActivity extends AppCompatActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         boolean enabled = isKeyboardEnabled();
         boolean isDefault = isKeyboardDefault();
-        if (enabled && isDefault) {
+        if (enabled && isDefault && !isFinishing()) {
             startActivity(SettingActivity.newIntent(this));
             finish();
         }

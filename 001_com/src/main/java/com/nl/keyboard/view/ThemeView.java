@@ -140,6 +140,16 @@ public class ThemeView extends LinearLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A panel attached again after a detach is bound and registered again.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            unbinder = ButterKnife.bind(this);
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // After this, mRecyclerView is null. The null checks in applyTheme and the list event
@@ -155,6 +165,7 @@ public class ThemeView extends LinearLayout {
         unbinder = ButterKnife.bind(this);
         // Binding must come first, because ButterKnife.bind assigns mRecyclerView.
         mRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
+        final RecyclerView recyclerView = mRecyclerView;
         // Load the themes off the main thread, then show them
         Observable.fromCallable(new Callable<List<Theme>>() {
             @Override
@@ -176,9 +187,10 @@ public class ThemeView extends LinearLayout {
 
                     @Override
                     public void onNext(List<Theme> ts) {
-                        // This runs on the main thread because of observeOn. The adapter keeps
-                        // this list and does not copy it.
-                        mRecyclerView.setAdapter(new ThemeAdapter(ts));
+                        // This runs on the main thread because of observeOn, also after a detach
+                        // has cleared mRecyclerView. The adapter keeps this list and does not copy
+                        // it.
+                        recyclerView.setAdapter(new ThemeAdapter(ts));
                     }
                 });
         // Events that arrive before the list loads skip the rebind, because there is no adapter

@@ -122,7 +122,8 @@ public class ResourceUtil extends BroadcastReceiver {
                 setTheme(context, sThemePackageName);
             }
         } else if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
-            if (packageName.equals(sCurThemePackageName)) {
+            // A removal that is part of an update is followed by PACKAGE_REPLACED, which reloads it.
+            if (packageName.equals(sCurThemePackageName) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                 String defaultTheme = context.getPackageName();
                 setTheme(context, defaultTheme);
             }

@@ -5,6 +5,7 @@ import static com.nl.keyboard.TestUtil.row;
 import static com.nl.keyboard.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,9 @@ import android.widget.TextView;
 import com.nl.keyboard.R;
 import com.nl.keyboard.event.KeyboardHiddenEvent;
 import com.nl.keyboard.settings.AppSettings;
+import com.nl.keyboard.ui.fragment.ThemeFragment;
+import com.nl.theme.event.ThemeListChangedEvent;
+import com.nl.theme.util.ResourceUtil;
 import com.nl.theme.util.SoundFeedback;
 import com.nl.theme.util.ThemeUtil;
 import com.nl.theme.util.TypefaceUtil;
@@ -37,11 +41,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.concurrent.Callable;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -98,6 +106,9 @@ public class ScreensTest {
         second.onWindowFocusChanged(true);
         assertEquals(SettingActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(second.isFinishing());
+        // the settings screen takes the focus: it is not started twice
+        second.onWindowFocusChanged(false);
+        assertNull(nextStarted());
     }
 
     @Test
@@ -143,7 +154,22 @@ public class ScreensTest {
 
     @Test
     public void themePageListsBundledThemesInTwoColumns() throws Exception {
-        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        // theme events that arrive while the list still loads
+        TestScheduler loader = new TestScheduler();
+        com.nl.keyboard.TestUtil.holdNewThreads(loader);
+        SettingActivity activity;
+        try {
+            activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+            com.nl.keyboard.TestUtil.layout(activity);
+            EventBus.getDefault().post(new ThemeListChangedEvent());
+            ResourceUtil.init(app);
+            for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("EventBus")) {
+                assertFalse(log.msg, log.msg.startsWith("Could not dispatch") && log.msg.contains(ThemeFragment.class.getName()));
+            }
+            loader.triggerActions();
+        } finally {
+            RxJavaHooks.reset();
+        }
         RecyclerView grid = list(activity, R.id.recycler_view);
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals(ThemeUtil.listThemes(app).size(), grid.getAdapter().getItemCount());

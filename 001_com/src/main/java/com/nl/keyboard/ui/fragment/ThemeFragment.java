@@ -122,9 +122,9 @@ public class ThemeFragment extends Fragment {
     public void onMessageEvent(ThemeListChangedEvent event) {
         TypefaceUtil.applyTypeface(mRoot);
 
-        // Skipped while mRecyclerView is unassigned. Otherwise every card rebinds, so previews and
-        // the check mark follow the new list.
-        if (mRecyclerView != null) {
+        // Skipped while mRecyclerView is unassigned or the list has not loaded. Otherwise every card
+        // rebinds, so previews and the check mark follow the new list.
+        if (mRecyclerView != null && mRecyclerView.getAdapter() != null) {
             mRecyclerView.getAdapter().notifyDataSetChanged();
         }
     }
@@ -132,7 +132,7 @@ public class ThemeFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ThemeColorChangedEvent event) {
         // A colour change only needs a rebind; the font is left as it is.
-        if (mRecyclerView != null) {
+        if (mRecyclerView != null && mRecyclerView.getAdapter() != null) {
             mRecyclerView.getAdapter().notifyDataSetChanged();
         }
     }
