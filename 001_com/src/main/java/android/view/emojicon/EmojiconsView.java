@@ -132,8 +132,8 @@ public class EmojiconsView extends LinearLayout
         });
         this.recentEmojicons = EmojiconRecentsManager.getInstance(view.getContext());
         int recentPage = this.recentEmojicons.getRecentPage();
-        // without any recent emojicons, start on the second page
-        if ((recentPage == 0) && (this.recentEmojicons.size() == 0))
+        // with an empty recents page, start on the second page
+        if ((recentPage == 0) && (this.recentEmojicons.size() == 0) && (((EmojiconPagerAdapter) this.pagerAdapter).getEmojiconPage() != null))
             recentPage = 1;
         // Page 0 is the pager's starting item, so its tab is marked by calling onPageSelected
         // directly.
@@ -203,9 +203,18 @@ public class EmojiconsView extends LinearLayout
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A view attached again after a detach is registered again.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Paired with the call in onFinishInflate.
+        // Paired with the call in onFinishInflate or onAttachedToWindow.
         EventBus.getDefault().unregister(this);
     }
 

@@ -45,7 +45,7 @@ public class PageTracker {
                 }
             }
 
-            synchronized (pageData){
+            synchronized (PageTracker.class){
                 try {
                     // Each page end replaces the record, so an earlier page that was never flushed
                     // is dropped.
@@ -69,7 +69,7 @@ public class PageTracker {
     public static void flushPageData(final Context context){
 
         try {
-            synchronized (pageData) {
+            synchronized (PageTracker.class) {
                 // An empty record is skipped. After saving, the record is replaced so the same
                 // page is not stored twice.
                 if (pageData.length() > 0) {

@@ -36,9 +36,8 @@ public class LatinKeyboard extends BaseKeyboard {
      */
     public LatinKeyboard(Context context, int layoutTemplateResId) {
         super(context, layoutTemplateResId);
-        try {
-            Resources res = context.getResources();
-            XmlResourceParser parser = res.getXml(layoutTemplateResId);
+        Resources res = context.getResources();
+        try (XmlResourceParser parser = res.getXml(layoutTemplateResId)) {
             int event;
             while ((event = parser.next()) != XmlResourceParser.END_DOCUMENT) {
                 if (event == XmlResourceParser.START_TAG) {

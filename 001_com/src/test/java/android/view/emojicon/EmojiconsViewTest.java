@@ -73,8 +73,8 @@ public class EmojiconsViewTest {
         EmojiconsView panel = inflatePanel();
         ViewPager pager = pager(panel);
         assertEquals(4, pager.getAdapter().getCount());
-        // with no recent emoji the panel starts on the second page
-        assertEquals(1, pager.getCurrentItem());
+        // with no recents page a new panel starts on the first page
+        assertEquals(0, pager.getCurrentItem());
 
         panel.findViewById(R.id.emojis_tab_3_objects).performClick();
         assertEquals(2, pager.getCurrentItem());

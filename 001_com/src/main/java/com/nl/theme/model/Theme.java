@@ -90,10 +90,8 @@ public class Theme {
      * Install failures are only logged, and the caller gets no result.
      */
     public void install() {
-        try {
-            InputStream inputStream = mAssetManager.open(THEME_DIR + "/" + mDir + "/" + APK);
+        try (InputStream inputStream = mAssetManager.open(THEME_DIR + "/" + mDir + "/" + APK)) {
             PackageUtil.installApkFromStream(mContext, getPackageName(), inputStream);
-            inputStream.close();
         } catch (Exception e) {
             Log.e(TAG, "Failed to install theme", e);
         }

@@ -50,10 +50,10 @@ public class PackageUtil {
 		int stramSise = in.available();
 		byte[] buffer = new byte[stramSise];
 		in.read(buffer);
-		OutputStream out = new FileOutputStream(file);
-		out.write(buffer);
-		out.flush();
-		out.close();
+		try (OutputStream out = new FileOutputStream(file)) {
+			out.write(buffer);
+			out.flush();
+		}
 	}
 
 	/**

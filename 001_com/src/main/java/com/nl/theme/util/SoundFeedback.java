@@ -89,6 +89,7 @@ public class SoundFeedback {
 			try {
 				AssetFileDescriptor fd = am.openFd("sounds/" + name);
 				streamId = soundPool.load(fd, 0);
+				fd.close();
 			} catch (Exception e) {
 				streamId = -1;
 			}

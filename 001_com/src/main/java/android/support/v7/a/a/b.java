@@ -87,6 +87,8 @@ public final class b {
                 colorStateList = android.support.v7.a.a.a.a(resources, xmlParser, context.getTheme());
             } catch (Exception exception) {
                 Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", exception);
+            } finally {
+                xmlParser.close();
             }
         }
         return colorStateList;
