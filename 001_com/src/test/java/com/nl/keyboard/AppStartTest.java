@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
+import android.support.v7.content.res.AppCompatResources;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -45,11 +46,11 @@ public class AppStartTest {
     @Test
     public void appCompatResourcesLoadColorStateListAndDrawable() {
         android.content.Context context = RuntimeEnvironment.getApplication();
-        ColorStateList colors = android.support.v7.a.a.b.a(context, R.color.selector_key_text_color);
+        ColorStateList colors = AppCompatResources.getColorStateList(context, R.color.selector_key_text_color);
         assertTrue(colors.isStateful());
         assertEquals(0xFF000000, colors.getColorForState(new int[]{android.R.attr.state_pressed}, 0));
         assertEquals(0xFF212121, colors.getDefaultColor());
-        Drawable drawable = android.support.v7.a.a.b.b(context, R.drawable.bkg_key);
+        Drawable drawable = AppCompatResources.getDrawable(context, R.drawable.bkg_key);
         assertNotNull(drawable);
         assertTrue(drawable.isStateful());
     }

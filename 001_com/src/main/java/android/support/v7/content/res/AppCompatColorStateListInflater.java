@@ -1,9 +1,10 @@
-package android.support.v7.a.a;
+package android.support.v7.content.res;
 
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Color;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v7.appcompat.R;
 import android.util.AttributeSet;
 import android.util.StateSet;
@@ -18,40 +19,39 @@ import org.xmlpull.v1.XmlPullParserException;
  * Builds a ColorStateList from a "selector" element whose direct "item" children each give a
  * color, an optional alpha multiplier and any number of state attributes.
  */
-final class a {
-    private static int a(int color, float alphaMod) {
+final class AppCompatColorStateListInflater {
+    private static int modulateColorAlpha(int color, float alphaMod) {
         // Scales the color's own alpha rather than replacing it. For example, alpha 255 with a
         // multiplier of 0.5 gives 127.5, which rounds to 128.
         int alpha = Math.round(Color.alpha(color) * alphaMod);
-        return android.support.v4.graphics.ColorUtils.setAlphaComponent(color, alpha);
+        return ColorUtils.setAlphaComponent(color, alpha);
     }
 
-    public static ColorStateList a(Resources resources, XmlPullParser parser, Resources.Theme theme)
+    public static ColorStateList createFromXml(Resources resources, XmlPullParser parser, Resources.Theme theme)
             throws IOException, XmlPullParserException {
         AttributeSet attributeSet = Xml.asAttributeSet(parser);
         int type;
-        // Skips leading non-tag events until the first start tag (2) or the end of the document
-        // (1).
+        // Skips leading non-tag events until the first start tag or the end of the document.
         do {
             type = parser.next();
-        } while ((type != 2) && (type != 1));
+        } while ((type != XmlPullParser.START_TAG) && (type != XmlPullParser.END_DOCUMENT));
         // Reaching the end of the document without any start tag means the XML is empty.
-        if (type != 2)
+        if (type != XmlPullParser.START_TAG)
             throw new XmlPullParserException("No start tag found");
-        return a(resources, parser, attributeSet, theme);
+        return createFromXmlInner(resources, parser, attributeSet, theme);
     }
 
-    private static ColorStateList a(Resources resources, XmlPullParser parser, AttributeSet attributeSet, Resources.Theme theme)
+    private static ColorStateList createFromXmlInner(Resources resources, XmlPullParser parser, AttributeSet attributeSet, Resources.Theme theme)
             throws IOException, XmlPullParserException {
         String name = parser.getName();
         // Only a "selector" root is accepted; any other root tag is rejected with its position in
         // the file.
         if (!name.equals("selector"))
             throw new XmlPullParserException(parser.getPositionDescription() + ": invalid color state list tag " + name);
-        return b(resources, parser, attributeSet, theme);
+        return inflate(resources, parser, attributeSet, theme);
     }
 
-    private static TypedArray a(Resources resources, Resources.Theme theme, AttributeSet attributeSet, int[] attrs) {
+    private static TypedArray obtainAttributes(Resources resources, Resources.Theme theme, AttributeSet attributeSet, int[] attrs) {
         // With no theme, theme attribute references in an item cannot be resolved, so only plain
         // resource values are read.
         if (theme == null)
@@ -59,7 +59,7 @@ final class a {
         return theme.obtainStyledAttributes(attributeSet, attrs, 0, 0);
     }
 
-    private static ColorStateList b(Resources resources, XmlPullParser parser, AttributeSet attributeSet, Resources.Theme theme)
+    private static ColorStateList inflate(Resources resources, XmlPullParser parser, AttributeSet attributeSet, Resources.Theme theme)
             throws IOException, XmlPullParserException {
         int count = 0;
         // Items must sit exactly one level below the selector; tags nested deeper are skipped.
@@ -68,19 +68,19 @@ final class a {
         int[] colorList = new int[stateSpecList.length];
         for (; ; ) {
             int type = parser.next();
-            if (type == 1)
+            if (type == XmlPullParser.END_DOCUMENT)
                 break;
             int depth = parser.getDepth();
             // An end tag shallower than the items means the selector has closed.
-            if ((depth < innerDepth) && (type == 3))
+            if ((depth < innerDepth) && (type == XmlPullParser.END_TAG))
                 break;
-            if ((type != 2) ||
+            if ((type != XmlPullParser.START_TAG) ||
                     (depth > innerDepth) ||
                     (!parser.getName().equals("item")))
                 continue;
-            TypedArray typedArray = a(resources, theme, attributeSet, R.styleable.ColorStateListItem);
+            TypedArray typedArray = obtainAttributes(resources, theme, attributeSet, R.styleable.ColorStateListItem);
             // An item without a color falls back to this fixed default instead of failing.
-            int baseColor = typedArray.getColor(R.styleable.ColorStateListItem_android_color, -65281);
+            int baseColor = typedArray.getColor(R.styleable.ColorStateListItem_android_color, Color.MAGENTA);
             float alphaMod = 1.0F;
             // The framework's android:alpha takes precedence over the library alpha attribute when
             // both are present.
@@ -98,21 +98,18 @@ final class a {
                 // spec.
                 if ((stateResId == android.R.attr.color) || (stateResId == android.R.attr.alpha) || (stateResId == R.attr.alpha))
                     continue;
-                int nextCount = stateCount + 1;
                 // a false state is stored as the negated attribute id
                 if (!attributeSet.getAttributeBooleanValue(index, false))
                     stateResId = -stateResId;
-                stateSpec[stateCount] = stateResId;
-                stateCount = nextCount;
+                stateSpec[stateCount++] = stateResId;
             }
             // Cuts the spec down to the stateCount entries actually filled.
             stateSpec = StateSet.trimStateSet(stateSpec, stateCount);
-            int color = a(baseColor, alphaMod);
-            if ((count != 0) && (stateSpec.length == 0)) {}
+            int color = modulateColorAlpha(baseColor, alphaMod);
             // count is the number of filled slots, and colorList and stateSpecList are kept in
             // step by index.
-            colorList = c.a(colorList, count, color);
-            stateSpecList = c.a(stateSpecList, count, stateSpec);
+            colorList = GrowingArrayUtils.append(colorList, count, color);
+            stateSpecList = GrowingArrayUtils.append(stateSpecList, count, stateSpec);
             count++;
         }
         // Exactly count entries are copied, so a selector with no items yields an empty list.
