@@ -133,7 +133,7 @@ public class EmojiconsView extends LinearLayout
         this.recentEmojicons = EmojiconRecentsManager.getInstance(view.getContext());
         int recentPage = this.recentEmojicons.getRecentPage();
         // with an empty recents page, start on the second page
-        if ((recentPage == 0) && (this.recentEmojicons.size() == 0) && (((EmojiconPagerAdapter) this.pagerAdapter).getEmojiconPage() != null))
+        if ((recentPage == 0) && (this.recentEmojicons.size() == 0) && (((EmojiconPagerAdapter) this.pagerAdapter).getRecentsPage() != null))
             recentPage = 1;
         // Page 0 is the pager's starting item, so its tab is marked by calling onPageSelected
         // directly.
@@ -193,7 +193,7 @@ public class EmojiconsView extends LinearLayout
     @Override
     public void addRecentEmoji(Context context, Emojicon emojicon) {
         // Null when no page is a recents grid; the emoji is then not recorded.
-        EmojiconRecentsGridView recentsGridView = ((EmojiconPagerAdapter) this.viewPager.getAdapter()).getEmojiconPage();
+        EmojiconRecentsGridView recentsGridView = ((EmojiconPagerAdapter) this.viewPager.getAdapter()).getRecentsPage();
         if (recentsGridView != null)
             recentsGridView.addRecentEmoji(context, emojicon);
     }
@@ -285,7 +285,7 @@ public class EmojiconsView extends LinearLayout
             return this.emojiconPages.size();
         }
 
-        public EmojiconRecentsGridView getEmojiconPage() {
+        public EmojiconRecentsGridView getRecentsPage() {
             for (EmojiconGridView page : this.emojiconPages) {
                 if (page instanceof EmojiconRecentsGridView)
                     return (EmojiconRecentsGridView) page;

@@ -81,14 +81,14 @@ public class LatinKeyboard extends BaseKeyboard {
 
             // Attributes 6 and 7 fill textColor and popupTextColor. An unset one stays null so
             // createKey applies the theme color.
-            String backgroundString = xa.getString(6);
-            if (backgroundString != null) {
-                textColor = ResourceUtil.getColorStateList(backgroundString);
+            String textColorString = xa.getString(6);
+            if (textColorString != null) {
+                textColor = ResourceUtil.getColorStateList(textColorString);
             }
 
-            String textColorString = xa.getString(7);
-            if (textColorString != null) {
-                popupTextColor = ResourceUtil.getColorStateList(textColorString);
+            String popupTextColorString = xa.getString(7);
+            if (popupTextColorString != null) {
+                popupTextColor = ResourceUtil.getColorStateList(popupTextColorString);
             }
 
             String iconString = xa.getString(4);

@@ -92,11 +92,11 @@ public class SoftKeyboard extends InputMethodService
     private final ChineseInputProcessor.OnActionListener processorListener = new ChineseInputProcessor.OnActionListener() {
 
         @Override
-        public void onPickDefaultWord(String word, boolean search) {
+        public void onPickDefaultWord(String word, boolean isPredicting) {
             PinyinEngine.refreshPinyinArea();
-            highlightCandidate(-1, search);
+            updateCandidates(-1, isPredicting);
             updateLeftScroll(0);
-            if (!search) {
+            if (!isPredicting) {
                 // A null word becomes empty, because string concatenation would otherwise append
                 // the text "null".
                 if (word == null) {
@@ -116,57 +116,57 @@ public class SoftKeyboard extends InputMethodService
         }
 
         @Override
-        public void onPickPinyin(int position, int tipCount) {
+        public void onPickPinyin(int resultCount, int optionCount) {
             PinyinEngine.refreshPinyinArea();
-            highlightCandidate(position, false);
-            updateLeftScroll(tipCount);
+            updateCandidates(resultCount, false);
+            updateLeftScroll(optionCount);
         }
 
         @Override
-        public void onPickWord(int position, int tipCount, String word, boolean search) {
-            if (search) {
+        public void onPickWord(int resultCount, int optionCount, String word, boolean isFullMatch) {
+            if (isFullMatch) {
                 commitText(word);
             }
             PinyinEngine.refreshPinyinArea();
-            highlightCandidate(position, search);
-            updateLeftScroll(tipCount);
+            updateCandidates(resultCount, isFullMatch);
+            updateLeftScroll(optionCount);
         }
 
         @Override
         public void onProcessClear() {
-            highlightCandidate(-1, false);
+            updateCandidates(-1, false);
             updateLeftScroll(0);
         }
 
         @Override
-        public void onProcessDelete(int position, int tipCount, boolean search) {
-            if (search) {
-                highlightCandidate(-1, search);
+        public void onProcessDelete(int resultCount, int optionCount, boolean isChosen) {
+            if (isChosen) {
+                updateCandidates(-1, isChosen);
                 updateLeftScroll(0);
             } else {
                 String orgInput = PinyinEngine.getInputString();
-                // deleteFirstWord is true when position 0 is reported and the input string is
-                // already empty. In that case the highlight is drawn as in search mode.
-                boolean deleteFirstWord = position == 0 && !search && orgInput.length() == 0;
+                // deleteFirstWord is true when no results are reported and the input string is
+                // already empty. In that case the strip is drawn as after a chosen word.
+                boolean deleteFirstWord = resultCount == 0 && !isChosen && orgInput.length() == 0;
                 PinyinEngine.refreshPinyinArea();
-                highlightCandidate(position, deleteFirstWord || search);
-                updateLeftScroll(tipCount);
-                if (position < 0) {
+                updateCandidates(resultCount, deleteFirstWord || isChosen);
+                updateLeftScroll(optionCount);
+                if (resultCount < 0) {
                     sendKeyCode(KeyEvent.KEYCODE_DEL);
                 }
             }
         }
 
         @Override
-        public void onProcessEnter(boolean triggeredBySearchKey) {
+        public void onProcessEnter(boolean isPredicting) {
             boolean needsPerformAction = false;
-            highlightCandidate(-1, false);
+            updateCandidates(-1, false);
             updateLeftScroll(0);
             String inputString = null;
 
-            // Because of short-circuit evaluation, the assignment only runs when the search key
-            // was not used, and inputString is only read in the else branch.
-            if (triggeredBySearchKey || TextUtils.isEmpty(inputString = PinyinEngine.getInputString())) {
+            // Because of short-circuit evaluation, the assignment only runs when the engine was
+            // not predicting, and inputString is only read in the else branch.
+            if (isPredicting || TextUtils.isEmpty(inputString = PinyinEngine.getInputString())) {
                 needsPerformAction = true;
             } else {
                 commitText(inputString.trim().toLowerCase());
@@ -182,21 +182,21 @@ public class SoftKeyboard extends InputMethodService
         }
 
         @Override
-        public void onProcessKey(int position, int tipCount) {
+        public void onProcessKey(int resultCount, int optionCount) {
             PinyinEngine.refreshPinyinArea();
-            highlightCandidate(position, false);
-            updateLeftScroll(tipCount);
+            updateCandidates(resultCount, false);
+            updateLeftScroll(optionCount);
         }
 
         @Override
-        public void onProcessSpace(String input, boolean search) {
-            if (search) {
-                highlightCandidate(-1, true);
+        public void onProcessSpace(String input, boolean isChosen) {
+            if (isChosen) {
+                updateCandidates(-1, true);
                 updateLeftScroll(0);
                 sendKeyChar(' ');
             } else {
                 if (!TextUtils.isEmpty(input)) {
-                    highlightCandidate(-1, search);
+                    updateCandidates(-1, isChosen);
                     updateLeftScroll(0);
                     commitText(input);
                 } else {
@@ -209,9 +209,9 @@ public class SoftKeyboard extends InputMethodService
     /**
      * This does nothing until the candidate view exists.
      */
-    private void highlightCandidate(int position, boolean searchMode) {
+    private void updateCandidates(int resultCount, boolean isFinished) {
         if (candidateView != null) {
-            candidateView.updateCandidates(position, searchMode);
+            candidateView.updateCandidates(resultCount, isFinished);
         }
     }
 
@@ -311,12 +311,12 @@ public class SoftKeyboard extends InputMethodService
             return;
         }
 
-        String action = String.valueOf((char) primaryCode);
+        String character = String.valueOf((char) primaryCode);
         if (latinKeyboardView.isShifted()) {
-            action = action.toUpperCase();
+            character = character.toUpperCase();
         }
 
-        commitText(action);
+        commitText(character);
     }
 
     /**
@@ -344,9 +344,9 @@ public class SoftKeyboard extends InputMethodService
      * This only runs while the column is visible, which switchKeyboard allows only for the T9
      * keyboard.
      */
-    private void updateLeftScroll(int tipCount) {
+    private void updateLeftScroll(int optionCount) {
         if (leftScrollView != null && leftScrollView.getVisibility() == View.VISIBLE) {
-            leftScrollView.showPinyinOptions(tipCount);
+            leftScrollView.showPinyinOptions(optionCount);
         }
     }
 
@@ -469,7 +469,7 @@ public class SoftKeyboard extends InputMethodService
      */
     private void closeInputPanels() {
         commitPendingPinyin();
-        highlightCandidate(-1, false);
+        updateCandidates(-1, false);
         updateLeftScroll(0);
         dismissPopup();
         hideKeyboardPanel();
@@ -517,7 +517,7 @@ public class SoftKeyboard extends InputMethodService
 
     private void clearProcessor() {
         chineseInputProcessor.processClear();
-        highlightCandidate(-1, false);
+        updateCandidates(-1, false);
         updateLeftScroll(0);
     }
 
@@ -755,7 +755,7 @@ public class SoftKeyboard extends InputMethodService
         hideThemePanel();
         hideSettingPanel();
         hideEmojiPanel();
-        highlightCandidate(-1, false);
+        updateCandidates(-1, false);
         updateLeftScroll(0);
     }
 
@@ -901,7 +901,7 @@ public class SoftKeyboard extends InputMethodService
     public void onFinishInputView(boolean finishingInput) {
         super.onFinishInputView(finishingInput);
         commitPendingPinyin();
-        highlightCandidate(-1, false);
+        updateCandidates(-1, false);
         updateLeftScroll(0);
         dismissPopup();
         hideKeyboardPanel();

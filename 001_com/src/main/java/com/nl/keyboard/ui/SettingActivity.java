@@ -67,10 +67,10 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     /**
-     * Despite the name, this performs the FAB's click, which opens InputTestActivity. It does
-     * nothing while the FAB is hidden, which is between onPause and onResume.
+     * Performs the FAB's click, which opens InputTestActivity. It does nothing while the FAB is
+     * hidden, which is between onPause and onResume.
      */
-    public void dismissFab() {
+    public void triggerFabClick() {
         if (mFab.getVisibility() == View.VISIBLE) {
             mFab.callOnClick();
         }
@@ -151,7 +151,7 @@ public class SettingActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // While hidden, dismissFab does nothing until onResume shows the FAB again.
+        // While hidden, triggerFabClick does nothing until onResume shows the FAB again.
         mFab.setVisibility(View.GONE);
     }
 

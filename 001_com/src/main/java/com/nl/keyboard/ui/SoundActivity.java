@@ -174,7 +174,7 @@ public class SoundActivity extends AppCompatActivity {
      * Performs the FAB's click, which opens InputTestActivity. It does nothing while the FAB is
      * hidden between onPause and onResume.
      */
-    private void dismissFab() {
+    private void triggerFabClick() {
         if (mFab.getVisibility() == View.VISIBLE) {
             mFab.callOnClick();
         }
@@ -228,14 +228,14 @@ public class SoundActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     // Stores and loads the chosen sound, then rebinds every row so that only the
                     // new choice stays selected, then opens the input test screen through
-                    // dismissFab.
+                    // triggerFabClick.
                     AppSettings.setSound(SoundActivity.this, items.get(position));
                     SoundFeedback.loadSound(sound, false);
 
                     selectedSound = sound;
                     notifyDataSetChanged();
 
-                    dismissFab();
+                    triggerFabClick();
                 }
             });
         }

@@ -87,7 +87,7 @@ public class CandidateView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 SoundFeedback.playAsync();
-                // A negative size always takes the hide branch, so the close button dismisses the
+                // A negative count always takes the hide branch, so the close button dismisses the
                 // strip whatever isFinished is.
                 updateCandidates(-1, false);
             }
@@ -133,13 +133,14 @@ public class CandidateView extends LinearLayout {
     }
 
     /**
-     * size only decides visibility. Below zero, or zero once input is finished, hides the strip
-     * and empties the list. Otherwise the item count comes from PinyinEngine.getResultCount(), not
-     * from size, so size 0 while composing still shows the strip with the composing text.
+     * resultCount only decides visibility. Below zero, or zero once input is finished, hides the
+     * strip and empties the list. Otherwise the item count comes from
+     * PinyinEngine.getResultCount(), so 0 while composing still shows the strip with the
+     * composing text.
      */
-    public void updateCandidates(int size, boolean isFinished) {
+    public void updateCandidates(int resultCount, boolean isFinished) {
         recyclerView.scrollToPosition(0);
-        if (size < 0 || (size == 0 && isFinished)) {
+        if (resultCount < 0 || (resultCount == 0 && isFinished)) {
             hide();
             updateCandidateCount(0);
         } else {

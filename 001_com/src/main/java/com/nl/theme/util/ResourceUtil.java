@@ -53,15 +53,15 @@ public class ResourceUtil extends BroadcastReceiver {
      * Returns 0 when no theme is loaded or the name is not found in the theme package, and logs
      * the case.
      */
-    private static int getResourceId(String identifierName, String resourceName) {
+    private static int getResourceId(String identifierName, String resourceType) {
         if (sResources == null || sCurThemePackageName == null) {
             Log.e(TAG, "resources or package name is null!");
             return 0;
         }
         int resourceId = sResources.getIdentifier(identifierName,
-                resourceName, sCurThemePackageName);
+                resourceType, sCurThemePackageName);
         if (resourceId == 0) {
-            Log.e(TAG, "err getting resource(" + resourceName + "/ " + identifierName
+            Log.e(TAG, "err getting resource(" + resourceType + "/ " + identifierName
                     + ")");
         }
         return resourceId;

@@ -31,7 +31,7 @@ public class SoundFeedback {
 	/**
 	 * Holds the ID returned by soundPool.load, or -1 when loading failed.
 	 */
-	private static int streamId = -1;
+	private static int soundId = -1;
 	/**
 	 * Waits 1 ms, then vibrates for 20 ms. Passing -1 to vibrate means no repeat.
 	 */
@@ -88,10 +88,10 @@ public class SoundFeedback {
 			AssetManager am = appContext.getAssets();
 			try {
 				AssetFileDescriptor fd = am.openFd("sounds/" + name);
-				streamId = soundPool.load(fd, 0);
+				soundId = soundPool.load(fd, 0);
 				fd.close();
 			} catch (Exception e) {
-				streamId = -1;
+				soundId = -1;
 			}
 		}
 	}
@@ -130,7 +130,7 @@ public class SoundFeedback {
 
 	private static void playSound() {
 		if (soundEnabled) {
-			soundPool.play(streamId, 1.0f, 1.0f, 0, 0, 1.0f);
+			soundPool.play(soundId, 1.0f, 1.0f, 0, 0, 1.0f);
 		}
 	}
 

@@ -50,7 +50,7 @@ public class OtherSettingFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Paired with the call on the same object in p(); onMessageEvent depends on it.
+        // Paired with the call on the same object in onDestroy(); onMessageEvent depends on it.
         EventBus.getDefault().register(this);
     }
 

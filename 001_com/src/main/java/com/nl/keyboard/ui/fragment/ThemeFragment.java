@@ -55,7 +55,7 @@ public class ThemeFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Paired with the call on the same object in p().
+        // Paired with the call on the same object in onDestroy().
         EventBus.getDefault().register(this);
     }
 
@@ -165,14 +165,14 @@ public class ThemeFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     // Installing does not apply the theme. Applying sets the theme by package name
-                    // and then opens the input test screen through SettingActivity.dismissFab, so
-                    // the host must be a SettingActivity.
+                    // and then opens the input test screen through
+                    // SettingActivity.triggerFabClick, so the host must be a SettingActivity.
                     if (!theme.isInstalled()) {
                         ResourceUtil.installTheme(theme);
                     } else {
                         ResourceUtil.setTheme(ThemeFragment.this.getContext(), theme.getPackageName());
 
-                        ((SettingActivity) ThemeFragment.this.getActivity()).dismissFab();
+                        ((SettingActivity) ThemeFragment.this.getActivity()).triggerFabClick();
                     }
                 }
             });
