@@ -67,7 +67,7 @@ public class EmojiconsView extends LinearLayout
     private View inflateView() {
         // With attachToRoot true the inflater returns this layout itself, so later lookups search
         // this view.
-        View view = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.emojicons, this, true);
+        View view = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.emojicons, this, true);
         this.rootView = view.findViewById(R.id.root);
         this.viewPager = ((ViewPager) view.findViewById(R.id.emojis_pager));
         this.viewPager.setOnPageChangeListener(this);
@@ -347,17 +347,16 @@ public class EmojiconsView extends LinearLayout
         public boolean onTouch(View view, MotionEvent motionEvent) {
             boolean handled = true;
             switch (motionEvent.getAction()) {
-                // 0 is ACTION_DOWN; 1, 3 and 4 below are UP, CANCEL and OUTSIDE.
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     this.touchedView = view;
                     // Drops a repeat still pending from an earlier press, whatever its token.
                     this.handler.removeCallbacks(this.repeatRunnable);
                     this.handler.postAtTime(this.repeatRunnable, this.touchedView, SystemClock.uptimeMillis() + this.initialDelay);
                     this.clickListener.onClick(view);
                     break;
-                case 1:
-                case 3:
-                case 4:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
+                case MotionEvent.ACTION_OUTSIDE:
                     // If no press is active, touchedView is null and this clears every pending
                     // post. This handler holds only this listener's repeats.
                     this.handler.removeCallbacksAndMessages(this.touchedView);

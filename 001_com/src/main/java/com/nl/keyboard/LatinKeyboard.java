@@ -65,38 +65,35 @@ public class LatinKeyboard extends BaseKeyboard {
 
         public LatinKey(Resources res, BaseRow parent, int x, int y, XmlResourceParser parser) {
             super(res, parent, x, y, parser);
-            // Values are read by index, so each index must match the attribute order of
-            // R.styleable.LatinKey.
             TypedArray xa = res.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.LatinKey);
-            modifier = xa.getBoolean(0, false);
-            sticky = xa.getBoolean(1, false);
-            keyMode = xa.getInteger(2, 0);
-            repeatable = xa.getBoolean(3, false);
+            modifier = xa.getBoolean(R.styleable.LatinKey_latinKeyModifier, false);
+            sticky = xa.getBoolean(R.styleable.LatinKey_latinKeySticky, false);
+            keyMode = xa.getInteger(R.styleable.LatinKey_latinKeyMode, 0);
+            repeatable = xa.getBoolean(R.styleable.LatinKey_latinKeyRepeatable, false);
 
-            previewHeight = (int) xa.getDimension(8, 0.0f);
+            previewHeight = (int) xa.getDimension(R.styleable.LatinKey_latinKeyPreviewHeight, 0.0f);
             // With width as both bases, "25%" on a 120-pixel key gives an offset of 30. The cast
             // truncates.
-            previewOffsetX = (int) xa.getFraction(10, width, width, 0.0f);
-            previewOffsetY = (int) xa.getFraction(9, height, height, 0.0f);
+            previewOffsetX = (int) xa.getFraction(R.styleable.LatinKey_latinKeyPreviewOffsetX, width, width, 0.0f);
+            previewOffsetY = (int) xa.getFraction(R.styleable.LatinKey_latinKeyPreviewOffsetY, height, height, 0.0f);
 
-            // Attributes 6 and 7 fill textColor and popupTextColor. An unset one stays null so
-            // createKey applies the theme color.
-            String textColorString = xa.getString(6);
+            // An unset text color stays null so createKey applies the theme color.
+            String textColorString = xa.getString(R.styleable.LatinKey_latinKeyTextColor);
             if (textColorString != null) {
                 textColor = ResourceUtil.getColorStateList(textColorString);
             }
 
-            String popupTextColorString = xa.getString(7);
+            String popupTextColorString = xa.getString(R.styleable.LatinKey_latinKeyPopupTextColor);
             if (popupTextColorString != null) {
                 popupTextColor = ResourceUtil.getColorStateList(popupTextColorString);
             }
 
-            String iconString = xa.getString(4);
+            String iconString = xa.getString(R.styleable.LatinKey_latinKeyIcon);
             if (iconString != null) {
                 icon = ResourceUtil.getDrawable(iconString);
             }
 
-            String bkgDrawableString = xa.getString(5);
+            String bkgDrawableString = xa.getString(R.styleable.LatinKey_latinKeyBackground);
             if (bkgDrawableString != null) {
                 backgroundDrawable = ResourceUtil.getDrawable(bkgDrawableString);
             }
@@ -117,7 +114,7 @@ public class LatinKeyboard extends BaseKeyboard {
 
     private void readAttributes(Resources res, XmlResourceParser parser) {
         TypedArray xa = res.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.LatinKeyboard);
-        tibetan = xa.getBoolean(0, false);
+        tibetan = xa.getBoolean(R.styleable.LatinKeyboard_tibetan, false);
 
         xa.recycle();
     }

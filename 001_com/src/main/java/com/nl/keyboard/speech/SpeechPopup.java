@@ -43,10 +43,9 @@ public class SpeechPopup extends PopupWindow {
     private final ParentView.TouchListener touchListener = new ParentView.TouchListener() {
         @Override
         public void onTouched(MotionEvent event) {
-            // Action 1 is ACTION_UP and 3 is ACTION_CANCEL; a cancel only counts while the popup
-            // is showing. Stopping ends recording, but the recognizer can still deliver results
-            // afterwards.
-            if ((isShowing() && event.getAction() == 3) || event.getAction() == 1) {
+            // A cancel only counts while the popup is showing. Stopping ends recording, but the
+            // recognizer can still deliver results afterwards.
+            if ((isShowing() && event.getAction() == MotionEvent.ACTION_CANCEL) || event.getAction() == MotionEvent.ACTION_UP) {
                 // The wait prompt is shown only while audio is still being captured.
                 if (SpeechHelper.isListening()) {
                     indicatorText.setText(getWaitPrompt());
@@ -189,12 +188,11 @@ public class SpeechPopup extends PopupWindow {
         public void onError(SpeechError error) {
             Log.d("SpeechPopup", "error:" + error.getPlainDescription(true));
             String errorText = error.getPlainDescription(true);
-            // 10118 shows the no-speech prompt and 20001 the no-network prompt; any other code
-            // shows the recognizer's own description. The popup stays open until the confirm text
-            // is tapped.
-            if (error.getErrorCode() == 10118) {
+            // No speech and no network show their own prompts; any other code shows the
+            // recognizer's own description. The popup stays open until the confirm text is tapped.
+            if (error.getErrorCode() == SpeechError.ERROR_NO_SPEECH) {
                 errorText = getNoSpeechPrompt();
-            } else if (error.getErrorCode() == 20001) {
+            } else if (error.getErrorCode() == SpeechError.ERROR_NO_NETWORK) {
                 errorText = getNoNetworkPrompt();
             }
             indicatorText.setText(errorText);
