@@ -30,7 +30,7 @@ class EmojiconAdapter extends ArrayAdapter<Emojicon> {
             // findViewById.
             convertView = View.inflate(getContext(), R.layout.emojicon_item, null);
             EmojiconAdapter.ViewHolder newHolder = new EmojiconAdapter.ViewHolder();
-            newHolder.iconView = ((TextView) convertView.findViewById(R.id.emojicon_icon));
+            newHolder.iconView = convertView.findViewById(R.id.emojicon_icon);
             convertView.setTag(newHolder);
         }
         // Applied on every bind, so recycled views get it too.

@@ -21,7 +21,7 @@ public class EmojiconGridView {
         this.emojiconsView = emojiconsView;
         this.recents = recents;
         rootView = LayoutInflater.from(context).inflate(R.layout.emojicon_grid, null);
-        GridView gridView = (GridView) rootView.findViewById(R.id.emoji_grid);
+        GridView gridView = rootView.findViewById(R.id.emoji_grid);
         adapter = new EmojiconAdapter(rootView.getContext(), emojicons);
         adapter.setListener(new OnEmojiconClickedListener() {
             @Override

@@ -69,7 +69,7 @@ public class EmojiconsView extends LinearLayout
         // this view.
         View view = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.emojicons, this, true);
         this.rootView = view.findViewById(R.id.root);
-        this.viewPager = ((ViewPager) view.findViewById(R.id.emojis_pager));
+        this.viewPager = view.findViewById(R.id.emojis_pager);
         this.viewPager.setOnPageChangeListener(this);
         // Page order must match tabButtons indices, because tab i selects page i and
         // onPageSelected(i) highlights tab i.
@@ -78,10 +78,10 @@ public class EmojiconsView extends LinearLayout
 
         this.tabBar = view.findViewById(R.id.emojis_tab);
         this.tabButtons = new ImageButton[4];
-        this.tabButtons[0] = ((ImageButton) view.findViewById(R.id.emojis_tab_1_people));
-        this.tabButtons[1] = ((ImageButton) view.findViewById(R.id.emojis_tab_2_nature));
-        this.tabButtons[2] = ((ImageButton) view.findViewById(R.id.emojis_tab_3_objects));
-        this.tabButtons[3] = ((ImageButton) view.findViewById(R.id.emojis_tab_4_cars));
+        this.tabButtons[0] = view.findViewById(R.id.emojis_tab_1_people);
+        this.tabButtons[1] = view.findViewById(R.id.emojis_tab_2_nature);
+        this.tabButtons[2] = view.findViewById(R.id.emojis_tab_3_objects);
+        this.tabButtons[3] = view.findViewById(R.id.emojis_tab_4_cars);
         // Must run after rootView, tabBar and tabButtons are assigned, since it sets drawables on
         // all of them.
         updateIcons();
@@ -107,7 +107,7 @@ public class EmojiconsView extends LinearLayout
                     EmojiconsView.this.onEmojiconBackspaceClickedListener.onBackspaceClicked(clickedView);
             }
         }));
-        this.backTibetanButton = ((TextView) view.findViewById(R.id.emojis_tab_back_tibetan));
+        this.backTibetanButton = view.findViewById(R.id.emojis_tab_back_tibetan);
         // Only the Tibetan button takes the theme typeface, and ThemeListChangedEvent refreshes
         // it.
         this.backTibetanButton.setTypeface(TypefaceUtil.getTypeface());
@@ -120,7 +120,7 @@ public class EmojiconsView extends LinearLayout
                     EmojiconsView.this.onEmojiconCancelClickedListener.onCancelClicked(clickedView);
             }
         });
-        this.backChineseButton = ((TextView) view.findViewById(R.id.emojis_tab_back_chinese));
+        this.backChineseButton = view.findViewById(R.id.emojis_tab_back_chinese);
         AutofitHelper.create(this.backChineseButton);
         this.backChineseButton.setOnClickListener(new View.OnClickListener() {
 
@@ -321,13 +321,13 @@ public class EmojiconsView extends LinearLayout
         private Runnable repeatRunnable = new Runnable() {
             @Override
             public void run() {
-                if (EmojiconsView.RepeatTouchListener.this.touchedView != null) {
+                if (touchedView != null) {
                     // Clearing by token before reposting keeps at most one repeat pending.
                     // Rescheduling happens before the click, so the interval doesn't include the
                     // click's own run time.
-                    EmojiconsView.RepeatTouchListener.this.handler.removeCallbacksAndMessages(EmojiconsView.RepeatTouchListener.this.touchedView);
-                    EmojiconsView.RepeatTouchListener.this.handler.postAtTime(this, EmojiconsView.RepeatTouchListener.this.touchedView, SystemClock.uptimeMillis() + EmojiconsView.RepeatTouchListener.this.repeatInterval);
-                    EmojiconsView.RepeatTouchListener.this.clickListener.onClick(EmojiconsView.RepeatTouchListener.this.touchedView);
+                    handler.removeCallbacksAndMessages(touchedView);
+                    handler.postAtTime(this, touchedView, SystemClock.uptimeMillis() + repeatInterval);
+                    clickListener.onClick(touchedView);
                 }
             }
         };
@@ -371,14 +371,14 @@ public class EmojiconsView extends LinearLayout
         }
     }
 
-    public static interface OnEmojiconBackspaceClickedListener {
-        public abstract void onBackspaceClicked(View view);
+    public interface OnEmojiconBackspaceClickedListener {
+        void onBackspaceClicked(View view);
     }
 
-    public static interface OnEmojiconCancelClickedListener {
-        public abstract void onCancelClicked(View view);
+    public interface OnEmojiconCancelClickedListener {
+        void onCancelClicked(View view);
     }
 
-    public static interface OnSoftKeyboardOpenCloseListener {
+    public interface OnSoftKeyboardOpenCloseListener {
     }
 }

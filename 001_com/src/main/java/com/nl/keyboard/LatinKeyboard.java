@@ -184,8 +184,6 @@ public class LatinKeyboard extends BaseKeyboard {
             key.popupTextColor = popupTextColor;
         }
 
-        if (key.codes[0] == 32) {
-        }
         return key;
     }
 

@@ -256,8 +256,7 @@ public class SoftKeyboard extends InputMethodService
             primaryCode = Character.toUpperCase(primaryCode);
         }
 
-        String nonLatin = String.valueOf((char) primaryCode);
-        commitText(nonLatin);
+        commitText(String.valueOf((char) primaryCode));
         if (currentKeyboard == tibetanShiftKeyboard) {
             baseKeyboard = tibetanKeyboard;
             switchKeyboard(baseKeyboard);
@@ -364,8 +363,7 @@ public class SoftKeyboard extends InputMethodService
     }
 
     private boolean isWordSeparator(int code) {
-        String separators = getWordSeparators();
-        return separators.contains(String.valueOf((char) code));
+        return getWordSeparators().contains(String.valueOf((char) code));
     }
 
     private void showKeyboardPanel() {
@@ -498,8 +496,7 @@ public class SoftKeyboard extends InputMethodService
      */
     private int getImeAction() {
         int imeOptions = getCurrentInputEditorInfo().imeOptions;
-        int action = (imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) != 0 ? EditorInfo.IME_ACTION_NONE : imeOptions & EditorInfo.IME_MASK_ACTION;
-        return action;
+        return (imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) != 0 ? EditorInfo.IME_ACTION_NONE : imeOptions & EditorInfo.IME_MASK_ACTION;
     }
 
     /**
@@ -775,29 +772,29 @@ public class SoftKeyboard extends InputMethodService
         parentView = (ParentView) getLayoutInflater().inflate(R.layout.softkeyboard, null);
         SoundFeedback.disableFeedback(parentView);
         keyboardContainer = parentView.findViewById(R.id.keyboard_container);
-        latinKeyboardView = (LatinKeyboardView) parentView.findViewById(R.id.latin_keyboard_view);
+        latinKeyboardView = parentView.findViewById(R.id.latin_keyboard_view);
         latinKeyboardView.setOnKeyboardActionListener(this);
         latinKeyboardView.setProximityCorrectionEnabled(true);
         latinKeyboardView.setBackground(null);
-        panelContainer = (ViewGroup) parentView.findViewById(R.id.panel);
-        candidateView = (CandidateView) parentView.findViewById(R.id.candidate_view);
+        panelContainer = parentView.findViewById(R.id.panel);
+        candidateView = parentView.findViewById(R.id.candidate_view);
         candidateView.setSoftKeyboard(this);
         candidateView.initViews();
         setCandidatesViewShown(false);
-        emojiconsView = (EmojiconsView) parentView.findViewById(R.id.emojis_view);
+        emojiconsView = parentView.findViewById(R.id.emojis_view);
         emojiconsView.setLocale(inputLanguage == Language.TIBETAN ? KeyboardLocale.LOCALE_TIBETAN : KeyboardLocale.LOCALE_CHINESE);
-        leftScrollView = (LeftScrollView) parentView.findViewById(R.id.left_scroll);
+        leftScrollView = parentView.findViewById(R.id.left_scroll);
         leftScrollView.setOnLeftScrollViewActionListener(this);
         leftMargin = parentView.findViewById(R.id.left_margin);
-        keyboardView = (KeyboardView) parentView.findViewById(R.id.keyboard_view);
+        keyboardView = parentView.findViewById(R.id.keyboard_view);
         keyboardView.setSoftKeyboard(this);
-        themeView = (ThemeView) parentView.findViewById(R.id.theme_view);
-        settingView = (SettingView) parentView.findViewById(R.id.setting_view);
-        keyboardIcon = (ImageView) parentView.findViewById(R.id.ic_panel_keyboard);
-        themeIcon = (ImageView) parentView.findViewById(R.id.ic_panel_theme);
-        emojiIcon = (ImageView) parentView.findViewById(R.id.ic_panel_emoji);
-        settingIcon = (ImageView) parentView.findViewById(R.id.ic_panel_setting);
-        collapseIcon = (ImageView) parentView.findViewById(R.id.ic_panel_collapse);
+        themeView = parentView.findViewById(R.id.theme_view);
+        settingView = parentView.findViewById(R.id.setting_view);
+        keyboardIcon = parentView.findViewById(R.id.ic_panel_keyboard);
+        themeIcon = parentView.findViewById(R.id.ic_panel_theme);
+        emojiIcon = parentView.findViewById(R.id.ic_panel_emoji);
+        settingIcon = parentView.findViewById(R.id.ic_panel_setting);
+        collapseIcon = parentView.findViewById(R.id.ic_panel_collapse);
         applyTheme();
 
         // Each icon toggles its own panel and hides the other three, so at most one panel is

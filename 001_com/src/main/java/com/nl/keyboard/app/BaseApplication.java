@@ -30,7 +30,6 @@ public class BaseApplication extends Application {
      */
     private void initThemes() {
         SoundFeedback.init(this);
-        AppSettings.getSound(this);
         SoundFeedback.setVibrateEnabled(AppSettings.isVibrationEnabled(this));
         SoundFeedback.loadSound(AppSettings.getSound(this), true);
         SoundFeedback.setSoundEnabled(AppSettings.isSoundEnabled(this));
@@ -41,7 +40,6 @@ public class BaseApplication extends Application {
      */
     private void initKeyboardSettings() {
         TypefaceUtil.init(this);
-        AppSettings.getFontName(this);
         TypefaceUtil.setFontName(AppSettings.getFontName(this));
     }
 
@@ -60,8 +58,6 @@ public class BaseApplication extends Application {
         initThemes();
 
         initKeyboardSettings();
-
-        AppSettings.getFontName(BaseApplication.this);
 
         // Extraction runs on a new thread so onCreate does not wait for it. Results come back on
         // the main thread, where the toast is shown. A false result shows nothing; only a thrown

@@ -63,11 +63,11 @@ public class SpeechPopup extends PopupWindow {
         super(keyboard);
         this.keyboard = keyboard;
         this.contentView = LayoutInflater.from(keyboard).inflate(R.layout.layout_speech, null);
-        this.indicatorText = (TextView) this.contentView.findViewById(R.id.txt_indicator);
-        this.midIndicator = (ImageView) this.contentView.findViewById(R.id.img_indicator_mid);
-        this.errorIndicator = (ImageView) this.contentView.findViewById(R.id.img_indicator_error);
-        this.errorText = (TextView) this.contentView.findViewById(R.id.txt_error);
-        this.copyrightText = (TextView) this.contentView.findViewById(R.id.txt_copyright);
+        this.indicatorText = this.contentView.findViewById(R.id.txt_indicator);
+        this.midIndicator = this.contentView.findViewById(R.id.img_indicator_mid);
+        this.errorIndicator = this.contentView.findViewById(R.id.img_indicator_error);
+        this.errorText = this.contentView.findViewById(R.id.txt_error);
+        this.copyrightText = this.contentView.findViewById(R.id.txt_copyright);
         // In the error state the error text acts as the confirm button that closes the popup.
         this.errorText.setOnClickListener(new View.OnClickListener() {
             @Override

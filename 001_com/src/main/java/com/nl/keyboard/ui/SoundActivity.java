@@ -127,7 +127,7 @@ public class SoundActivity extends AppCompatActivity {
         })
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<Object>() {
+                .subscribe(new Observer<List<String>>() {
                     @Override
                     public void onCompleted() {
 
@@ -139,10 +139,7 @@ public class SoundActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        // The only value emitted is the List<String> returned by the callable
-                        // above.
-                        List<String> sounds = (List<String>) o;
+                    public void onNext(List<String> sounds) {
                         showSounds(sounds);
                     }
 

@@ -80,9 +80,9 @@ public class CandidateView extends LinearLayout {
      * as their context. Call before updateCandidates, which uses the views and adapter set here.
      */
     public void initViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        composingText = (TextView) findViewById(R.id.composing_text);
-        closeButton = (ImageView) findViewById(R.id.close);
+        recyclerView = findViewById(R.id.recycler_view);
+        composingText = findViewById(R.id.composing_text);
+        closeButton = findViewById(R.id.close);
         closeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -114,9 +114,9 @@ public class ThemeView extends LinearLayout {
 
         public ThemeViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.name);
-            previewImage = (ImageView) itemView.findViewById(R.id.preview);
-            checkBox = (ImageView) itemView.findViewById(R.id.checkbox);
+            name = itemView.findViewById(R.id.name);
+            previewImage = itemView.findViewById(R.id.preview);
+            checkBox = itemView.findViewById(R.id.checkbox);
         }
     }
 

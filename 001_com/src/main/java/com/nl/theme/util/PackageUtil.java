@@ -47,8 +47,7 @@ public class PackageUtil {
 	}
 
 	private static void copyStreamToFile(InputStream in, File file) throws IOException {
-		int stramSise = in.available();
-		byte[] buffer = new byte[stramSise];
+		byte[] buffer = new byte[in.available()];
 		in.read(buffer);
 		try (OutputStream out = new FileOutputStream(file)) {
 			out.write(buffer);

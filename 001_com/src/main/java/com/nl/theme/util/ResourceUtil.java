@@ -33,20 +33,17 @@ public class ResourceUtil extends BroadcastReceiver {
 
     public static int getColor(String identifierName) {
         int colorId = getResourceId(identifierName, "color");
-        int color = sResources.getColor(colorId);
-        return color;
+        return sResources.getColor(colorId);
     }
 
     public static ColorStateList getColorStateList(String identifierName) {
         int colorId = getResourceId(identifierName, "color");
-        ColorStateList colorStateList = sResources.getColorStateList(colorId);
-        return colorStateList;
+        return sResources.getColorStateList(colorId);
     }
 
     public static Drawable getDrawable(String identifierName) {
         int drawableId = getResourceId(identifierName, "drawable");
-        Drawable drawable = sResources.getDrawable(drawableId);
-        return drawable;
+        return sResources.getDrawable(drawableId);
     }
 
     /**

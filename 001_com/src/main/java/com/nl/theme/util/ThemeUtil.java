@@ -23,8 +23,7 @@ public class ThemeUtil
        }
        catch (PackageManager.NameNotFoundException e)
        {
-           String msg = e.getMessage();
-           Log.e("ThemeUtil", msg);
+           Log.e("ThemeUtil", e.getMessage());
        }
        if (themeContext == null) {
            Log.e("ThemeUtil", "theme context is null!");

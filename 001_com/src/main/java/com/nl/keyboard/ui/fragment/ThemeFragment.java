@@ -80,7 +80,7 @@ public class ThemeFragment extends Fragment {
         })
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<Object>() {
+                .subscribe(new Observer<List<Theme>>() {
                     @Override
                     public void onCompleted() {
 
@@ -92,10 +92,7 @@ public class ThemeFragment extends Fragment {
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        // The only value emitted is the List<Theme> returned by the callable
-                        // above.
-                        List<Theme> themes = (List<Theme>) o;
+                    public void onNext(List<Theme> themes) {
                         showThemes(themes);
                     }
 
@@ -202,9 +199,9 @@ public class ThemeFragment extends Fragment {
              */
             public ThemeViewHolder(View itemView) {
                 super(itemView);
-                this.preview = (ImageView) itemView.findViewById(R.id.preview);
-                this.title = (TextView) itemView.findViewById(R.id.name);
-                this.checkbox = (ImageView) itemView.findViewById(R.id.checkbox);
+                this.preview = itemView.findViewById(R.id.preview);
+                this.title = itemView.findViewById(R.id.name);
+                this.checkbox = itemView.findViewById(R.id.checkbox);
             }
         }
     }
