@@ -611,8 +611,8 @@ public class SoftKeyboard extends InputMethodService
 
     @Override
     public void onSpeechClicked(int primaryCode) {
-        // Only code -7 opens the speech popup, and pending pinyin is committed first.
-        if (primaryCode == -7) {
+        // Only the speech key opens the speech popup, and pending pinyin is committed first.
+        if (primaryCode == BaseKeyboardView.KEYCODE_SPEECH) {
             commitPendingPinyin();
             showPopup();
         }

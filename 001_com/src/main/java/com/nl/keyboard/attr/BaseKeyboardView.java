@@ -49,7 +49,7 @@ public class BaseKeyboardView extends View {
         void onSpeechClicked(int primaryCode);
     }
 
-    private static final int KEYCODE_SPEECH = -7;
+    public static final int KEYCODE_SPEECH = -7;
     private static final int REPEAT_START_DELAY = 400;
     private static final int REPEAT_INTERVAL = 50;
     private static final int LONG_PRESS_TIMEOUT = 500;

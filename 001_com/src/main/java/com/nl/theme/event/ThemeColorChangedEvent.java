@@ -1,12 +1,13 @@
 package com.nl.theme.event;
 
 /**
- * payload is stored but never read here. ThemeView only uses the event type to reapply colors.
+ * themePackageName is stored but never read here. ThemeView only uses the event type to reapply
+ * colors.
  */
 public class ThemeColorChangedEvent {
-    private String payload;
+    private String themePackageName;
 
-    public ThemeColorChangedEvent(String payload) {
-        this.payload = payload;
+    public ThemeColorChangedEvent(String themePackageName) {
+        this.themePackageName = themePackageName;
     }
 }
