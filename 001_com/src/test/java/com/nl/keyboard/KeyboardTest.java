@@ -2,6 +2,7 @@ package com.nl.keyboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSoundPool;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -274,6 +276,12 @@ public class KeyboardTest {
                 return ((List<?>) played.get(shadow)).size() > before;
             }
         });
+        Field loaded = SoundFeedback.class.getDeclaredField("soundId");
+        loaded.setAccessible(true);
+        List<?> playbacks = (List<?>) played.get(shadow);
+        int playedId = ((ShadowSoundPool.Playback) playbacks.get(playbacks.size() - 1)).soundId;
+        assertNotEquals(-1, playedId);
+        assertEquals(loaded.get(null), playedId);
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         TestUtil.waitFor(new Callable<Boolean>() {
             public Boolean call() {
